@@ -9,20 +9,21 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.graphics.drawable.TintAwareDrawable;
 
-import c.a.a.c.a0.g;
-import c.a.a.c.a0.k;
-import c.a.a.c.a0.n;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
 /**
- * Wraps a g built from the shape model and draws it only while the current drawable state counts
- * as enabled; bounds, alpha, filter and tint calls go straight to the wrapped g.
+ * Wraps a MaterialShapeDrawable built from the shape model and draws it only while the current
+ * drawable state counts as enabled; bounds, alpha, filter and tint calls go straight to the
+ * wrapped MaterialShapeDrawable.
  */
-public class ShapeAppearanceDrawable extends Drawable implements n, TintAwareDrawable {
+public class ShapeAppearanceDrawable extends Drawable implements Shapeable, TintAwareDrawable {
 
     private ShapeDrawableState state;
 
-    public ShapeAppearanceDrawable(k shapeAppearanceModel) {
-        this(new ShapeDrawableState(new g(shapeAppearanceModel)));
+    public ShapeAppearanceDrawable(ShapeAppearanceModel shapeAppearanceModel) {
+        this(new ShapeDrawableState(new MaterialShapeDrawable(shapeAppearanceModel)));
     }
 
     /**
@@ -98,7 +99,7 @@ public class ShapeAppearanceDrawable extends Drawable implements n, TintAwareDra
     }
 
     @Override
-    public void setShapeAppearanceModel(k shapeAppearanceModel) {
+    public void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel) {
         state.shapeDrawable.setShapeAppearanceModel(shapeAppearanceModel);
     }
 
@@ -118,19 +119,19 @@ public class ShapeAppearanceDrawable extends Drawable implements n, TintAwareDra
     }
 
     static final class ShapeDrawableState extends Drawable.ConstantState {
-        g shapeDrawable;
+        MaterialShapeDrawable shapeDrawable;
         boolean stateEnabled;
 
-        public ShapeDrawableState(g shapeDrawable) {
+        public ShapeDrawableState(MaterialShapeDrawable shapeDrawable) {
             this.shapeDrawable = shapeDrawable;
             stateEnabled = false;
         }
 
         public ShapeDrawableState(ShapeDrawableState orig) {
-            // The copy gets its own g from the original's constant state; the cast requires that
-            // state to produce a g.
+            // The copy gets its own MaterialShapeDrawable from the original's constant state; the
+            // cast requires that state to produce a MaterialShapeDrawable.
             shapeDrawable =
-                    (g) orig.shapeDrawable.getConstantState().newDrawable();
+                    (MaterialShapeDrawable) orig.shapeDrawable.getConstantState().newDrawable();
             stateEnabled = orig.stateEnabled;
         }
 

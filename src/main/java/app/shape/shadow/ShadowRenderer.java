@@ -11,6 +11,8 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
+import androidx.core.graphics.ColorUtils;
+
 public class ShadowRenderer {
 
     /**
@@ -141,9 +143,9 @@ public class ShadowRenderer {
      * One base color yields all three gradient stops; shadowPaint takes the start stop.
      */
     public void setShadowColor(int shadowColor) {
-        startShadowColor = b.h.e.a_2.d(shadowColor, 68);
-        middleShadowColor = b.h.e.a_2.d(shadowColor, 20);
-        endShadowColor = b.h.e.a_2.d(shadowColor, 0);
+        startShadowColor = ColorUtils.setAlphaComponent(shadowColor, 68);
+        middleShadowColor = ColorUtils.setAlphaComponent(shadowColor, 20);
+        endShadowColor = ColorUtils.setAlphaComponent(shadowColor, 0);
         shadowPaint.setColor(startShadowColor);
     }
 }

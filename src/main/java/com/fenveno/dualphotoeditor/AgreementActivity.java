@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
 import com.fenveno.dualphotoeditor.util.MessageUtil;
@@ -186,7 +187,7 @@ public class AgreementActivity extends AppCompatActivity {
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.p()) {
+                        if (task.isSuccessful()) {
                             remoteConfig.d();
                         }
 
@@ -250,14 +251,14 @@ public class AgreementActivity extends AppCompatActivity {
     }
 
     private void onGamezopClicked(View view) {
-        b.c.b.c_2.a_2 builder = new b.c.b.c_2.a_2();
-        builder.d(ContextCompat.getColor(this, R.color.colorPrimary));
-        builder.c(this, R.anim.slide_up, R.anim.slide_bottom);
-        builder.b(this, R.anim.slide_up, R.anim.slide_bottom);
-        b.c.b.c_2 tabIntent = builder.a();
-        tabIntent.a.setPackage("com.android.chrome");
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        builder.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        builder.setStartAnimations(this, R.anim.slide_up, R.anim.slide_bottom);
+        builder.setExitAnimations(this, R.anim.slide_up, R.anim.slide_bottom);
+        CustomTabsIntent tabIntent = builder.build();
+        tabIntent.intent.setPackage("com.android.chrome");
         // gamezopUrl is the latest remote-config value and is replaced when a fetch completes.
-        tabIntent.a(this, Uri.parse(gamezopUrl));
+        tabIntent.launchUrl(this, Uri.parse(gamezopUrl));
     }
 
     private void onPhotoEditorClicked(View view) {
@@ -271,7 +272,7 @@ public class AgreementActivity extends AppCompatActivity {
         // Sets the "status" preference the first time the editor is opened; later clicks leave it
         // as is.
         if (!PreferenceStore.getBoolean("status", false, context)) {
-            PreferenceStore.markStatus("status", context);
+            PreferenceStore.setFlag("status", context);
         }
 
         Intent i = new Intent(AgreementActivity.this, CategoryActivity.class);
@@ -297,7 +298,7 @@ public class AgreementActivity extends AppCompatActivity {
             // onActivityResult handles only request code 5, so this result is ignored.
             startActivityForResult(Intent.createChooser(share, "Share Via"), 11);
         } catch (android.content.ActivityNotFoundException ex) {
-            MessageUtil.show(this, getResources().getString(R.string.msg_error));
+            MessageUtil.showMessage(this, getResources().getString(R.string.msg_error));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,9 +24,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.fenveno.dualphotoeditor.r1.CategoryAdapter;
-import com.fenveno.dualphotoeditor.utils.HttpRequester;
-import com.fenveno.dualphotoeditor.utils.MessageUtil;
-import com.fenveno.dualphotoeditor.utils.NetworkChecker;
+import com.fenveno.dualphotoeditor.util.HttpRequester;
+import com.fenveno.dualphotoeditor.util.MessageUtil;
+import com.fenveno.dualphotoeditor.util.NetworkChecker;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -36,8 +36,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import core.AppUtil;
-import core.CategoryItem;
+import common.AppUtil;
+import model.Category;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
     private static RecyclerView categoryRecyclerView;
     private static RecyclerView.Adapter categoryAdapter;
-    private ArrayList<CategoryItem> categories;
+    private ArrayList<Category> categories;
     int thumbWidth;
     int thumbHeight;
     Context context;
@@ -156,7 +156,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
                 requestCategories();
             } else {
-                MessageUtil.show(activity, getResources().getString(R.string.no_internet));
+                MessageUtil.showMessage(activity, getResources().getString(R.string.no_internet));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -188,7 +188,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
         try {
             setContentView(R.layout.activity_select_category);
 
-            AppUtil.setup();
+            AppUtil.init();
 
             // Thumbnail width is the screen width divided by 1.1, and the height follows
             // FrameSettings.thumbRatio. E.g. 1080 / 1.1 = 981, and with a ratio of 1.5 the height
@@ -244,7 +244,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
      */
     private void parseCategoryResponse(String response) {
         HttpRequester httpRequester = new HttpRequester();
-        httpRequester.post(response);
+        httpRequester.setResponse(response);
         try {
             JSONObject jsonObject = new JSONObject(httpRequester.getResponse());
 
@@ -267,12 +267,12 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                 } else if (success == 0) {
                     dismissProgressDialog();
                     String message = jsonObject.getString("msg");
-                    MessageUtil.show(activity, message);
+                    MessageUtil.showMessage(activity, message);
                 }
             } else {
                 dismissProgressDialog();
                 String message = jsonObject.getString("msg");
-                MessageUtil.show(activity, message);
+                MessageUtil.showMessage(activity, message);
             }
         } catch (JSONException e) {
             dismissProgressDialog();
@@ -332,7 +332,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
     @Override
     public void onItemClick(int position) {
         if (this.categories != null && position <= this.categories.size()) {
-            CategoryItem item = this.categories.get(position);
+            Category item = this.categories.get(position);
 
             if (item != null) {
                 FrameSettings.categoryName = item.getName();
@@ -340,7 +340,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                 openSubCategory();
             }
         } else {
-            MessageUtil.show(activity, getResources().getString(R.string.msg_error));
+            MessageUtil.showMessage(activity, getResources().getString(R.string.msg_error));
         }
     }
 
@@ -480,7 +480,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                     requestQueue.add(category_request);
                 }
             } else {
-                MessageUtil.show(activity, getResources().getString(R.string.no_url));
+                MessageUtil.showMessage(activity, getResources().getString(R.string.no_url));
             }
         } catch (Exception ex) {
             dismissProgressDialog();
@@ -531,7 +531,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                     if (Global.adConfig.isBannerEnabled() && Global.adConfig.isAdsEnabled()) {
                         // The unit id is built from the banner string with this screen's name
                         // appended. An empty result hides the banner area.
-                        adUnitId = AppUtil.buildAdUnitId(getResources().getString(R.string.admob_banner) + screenName);
+                        adUnitId = AppUtil.decode(getResources().getString(R.string.admob_banner) + screenName);
                         if (!AppUtil.isEmpty(adUnitId)) {
                             ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.VISIBLE);
                             loadBannerAd(container);
@@ -552,7 +552,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
     public void showAdaptiveBanner(LinearLayout container) {
         try {
             if (networkChecker.isConnected() && Global.adConfig.isBannerEnabled() && Global.adConfig.isAdsEnabled()) {
-                adUnitId = AppUtil.buildAdUnitId(getResources().getString(R.string.admob_banner) + screenName);
+                adUnitId = AppUtil.decode(getResources().getString(R.string.admob_banner) + screenName);
                 if (!AppUtil.isEmpty(adUnitId)) {
                     ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.VISIBLE);
                     loadAdaptiveBannerAd(container);

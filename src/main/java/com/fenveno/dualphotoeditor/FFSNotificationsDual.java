@@ -27,15 +27,15 @@ public class FFSNotificationsDual extends FirebaseMessagingService {
 
     public void showNotification(String title, String message) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getResources().getString(R.string.default_notification_channel_id))
-                .i(title)
-                .s(R.mipmap.ic_launcher)
-                .h(message)
-                .setStyle(new NotificationCompat.BigTextStyle().h(message))
-                .e(true)
-                .q(1);
+                .setContentTitle(title)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setAutoCancel(true)
+                .setPriority(1);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // The id is always 0, so each new message replaces the previous notification.
-        notificationManager.notify(0, builder.a());
+        notificationManager.notify(0, builder.build());
     }
 }

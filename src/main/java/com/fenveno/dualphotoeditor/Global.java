@@ -4,19 +4,21 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
-import b.o.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.fenveno.dualphotoeditor.utils.HttpRequester;
-import com.fenveno.dualphotoeditor.utils.NetworkChecker;
+import com.fenveno.dualphotoeditor.util.HttpRequester;
+import com.fenveno.dualphotoeditor.util.NetworkChecker;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import common.AppUtil;
 import core.AdConfig;
-import core.AppUtil;
 import core.CipherHelper;
 import core.LocalDatabase;
 import core.OurApp;
@@ -38,7 +40,7 @@ import org.json.JSONObject;
  * Application-wide state kept in statics: storage paths, decoded API settings, ad config, the
  * local database and the cached app list. All are set in onCreate.
  */
-public class Global extends b_2 {
+public class Global extends MultiDexApplication {
 
     private String encodedKey = "42d782e86e9f1175d7bc36f2b0aa9f21301141f163bf43afde520b216a71ac14";
     private String secretKeyPart = "YOUR_KEY_16CHARS";
@@ -95,8 +97,8 @@ public class Global extends b_2 {
             // The API key and version are decoded from stored strings. The base URL is the trimmed
             // key followed by the trimmed version.
             cipher = new CipherHelper(secretIvPart, secretKeyPart);
-            String apiVersion = new String(cipher.decode(getResources().getString(R.string.api_ver)));
-            apiKey = new String(cipher.decode(encodedKey));
+            String apiVersion = new String(cipher.decrypt(getResources().getString(R.string.api_ver)));
+            apiKey = new String(cipher.decrypt(encodedKey));
             apiKey = apiKey.trim();
             apiBaseUrl = apiKey + apiVersion.trim();
             folderName = getResources().getString(R.string.folder);
@@ -106,6 +108,10 @@ public class Global extends b_2 {
             if (networkChecker.isConnected()) {
                 requestQueue = Volley.newRequestQueue(getApplicationContext());
             }
+
+            // The ad-config sync runs once per start, from the main loop once the application is
+            // set up; refreshAdsIfDue decides whether it is due.
+            new Handler(Looper.getMainLooper()).post(() -> refreshAdsIfDue(getPackageName()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -166,7 +172,7 @@ public class Global extends b_2 {
 
             StringRequest category_request = new StringRequest(Request.Method.POST, adsUrl, response -> {
                 HttpRequester httpRequester = new HttpRequester();
-                httpRequester.post(response);
+                httpRequester.setResponse(response);
 
                 try {
                     JSONObject jsonObject = new JSONObject(httpRequester.getResponse());

@@ -44,15 +44,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.h.d_2;
-import b.h.h.f;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
@@ -77,7 +78,7 @@ import com.xiaopo.flying.sticker.i;
 import com.xiaopo.flying.sticker.j;
 
 import common.AppUtil;
-import common.Frames;
+import model.Frame;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -177,7 +178,7 @@ private void onBackClicked(android.view.View view) {
 private void initEditor() {
     try {
         setContentView(com.fenveno.dualphotoeditor.R.layout.activity_edit_photo);
-        AppUtil.initialize();
+        AppUtil.init();
         RelativeLayout layout = findViewById(com.fenveno.dualphotoeditor.R.id.galleryImageLayout);
         // The editing area is a square with side screenWidth, so the saved snapshot is square.
         layout.getLayoutParams().height = FrameSettings.screenWidth;
@@ -264,13 +265,13 @@ private void initEditor() {
         fontNames = getResources().getStringArray(com.fenveno.dualphotoeditor.R.array.family_names);
         fontRecyclerView = findViewById(com.fenveno.dualphotoeditor.R.id.rvFont);
         fontRecyclerView.setHasFixedSize(true);
-        fontRecyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        fontRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         fontRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Font item size is screen width divided by 5.2; for example, 1080 / 5.2 gives 207 px.
         int imgSize = (int) (FrameSettings.screenWidth / 5.2);
         fontAdapter = new FontAdapter(fontNames, context, imgSize, 0, this::onItemClick);
         fontRecyclerView.setAdapter(fontAdapter);
-        fontRecyclerView.g1(FrameSettings.fontIndex);
+        fontRecyclerView.scrollToPosition(FrameSettings.fontIndex);
         if (FrameSettings.frameName != null) {
             File frameCroppedFile = new File(photoFolder, FrameSettings.frameName);
             if (!frameCroppedFile.exists()) {
@@ -283,7 +284,7 @@ private void initEditor() {
                     loadFrameInto(frameImage);
                 } else {
                     String imgPath = photoFolder + "/" + FrameSettings.frameName;
-                    AppUtil.loadImage(context, AppUtil.imageOptions, frameImage,imgPath);
+                    AppUtil.loadImage(context, AppUtil.IMAGE_KIND, frameImage,imgPath);
                 }
             }
         }
@@ -308,7 +309,7 @@ private void showNextFrame(android.view.View view) {
         if (lastFrame) {
             nextButton.setVisibility(View.GONE);
         }
-        Frames selectedFrame = SelectFrameActivity.frameList.get(FrameSettings.frameIndex);
+        Frame selectedFrame = SelectFrameActivity.frameList.get(FrameSettings.frameIndex);
         if (selectedFrame != null) {
             FrameSettings.frameId = String.valueOf(selectedFrame.getId());
             FrameSettings.frameName = selectedFrame.getName();
@@ -329,7 +330,7 @@ private void showPrevFrame(android.view.View view) {
         if (atStart) {
             prevButton.setVisibility(View.GONE);
         }
-        Frames selectedFrame = SelectFrameActivity.frameList.get(FrameSettings.frameIndex);
+        Frame selectedFrame = SelectFrameActivity.frameList.get(FrameSettings.frameIndex);
         if (selectedFrame != null) {
             FrameSettings.frameId = String.valueOf(selectedFrame.getId());
             FrameSettings.frameName = selectedFrame.getName();
@@ -353,9 +354,9 @@ private void showChoosePhotoDialog() {
     LinearLayout btnGallery = (LinearLayout) dialogView.findViewById(com.fenveno.dualphotoeditor.R.id.btn_gallery);
     btnCamera.setAnimation(fadeIn);
     btnGallery.setAnimation(fadeIn);
-    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
-    builder.o(dialogView);
-    androidx.appcompat.app.b_2 dialog = builder.a();
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    builder.setView(dialogView);
+    AlertDialog dialog = builder.create();
     dialog.getWindow().getAttributes().windowAnimations = com.fenveno.dualphotoeditor.R.style.DialogTheme;
     dialogView.findViewById(com.fenveno.dualphotoeditor.R.id.btn_camera).setOnClickListener(v -> onCameraOptionClicked(dialog, v));
     dialogView.findViewById(com.fenveno.dualphotoeditor.R.id.btn_gallery).setOnClickListener(v -> onGalleryOptionClicked(dialog, v));
@@ -415,7 +416,7 @@ private void openStickerPicker(View view) {
     }
 }
 
-private void onCameraOptionClicked(androidx.appcompat.app.b_2 dialog, View view) {
+private void onCameraOptionClicked(AlertDialog dialog, View view) {
     if (dialog != null) {
         dialog.dismiss();
     }
@@ -426,7 +427,7 @@ private void onCameraOptionClicked(androidx.appcompat.app.b_2 dialog, View view)
     }
 }
 
-private void onGalleryOptionClicked(androidx.appcompat.app.b_2 dialog, View view) {
+private void onGalleryOptionClicked(AlertDialog dialog, View view) {
     Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     try {
@@ -457,20 +458,20 @@ public void onBackPressed() {
     // Save goes through saveAndShare. Adding text or a sticker resets shareStarted, so later edits
     // bring the prompt back.
     if (!shareStarted) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.n("Won't be able to recover this file?");
-        builder.k("Exit", this::onExitConfirmed);
-        builder.h(getResources().getString(com.fenveno.dualphotoeditor.R.string.action_save), this::onSaveAndExit);
+        builder.setTitle("Won't be able to recover this file?");
+        builder.setPositiveButton("Exit", this::onExitConfirmed);
+        builder.setNegativeButton(getResources().getString(com.fenveno.dualphotoeditor.R.string.action_save), this::onSaveAndExit);
         // Returning true consumes every key, so Back on the dialog only closes it.
-        builder.i((dialog, keyCode, event) -> {
+        builder.setOnKeyListener((dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialog.dismiss();
             }
             return true;
         });
-        builder.d(false);
-        builder.p();
+        builder.setCancelable(false);
+        builder.show();
     } else {
         super.onBackPressed();
     }
@@ -534,16 +535,16 @@ public boolean hasCameraPermission() {
 
 private void showAddTextDialog() {
     try {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.n(getResources().getString(com.fenveno.dualphotoeditor.R.string.title_add_text));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(com.fenveno.dualphotoeditor.R.string.title_add_text));
         EditText editText = new EditText(this);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         // Prefilled with the last text entered.
         editText.setText(enteredText);
-        builder.o(editText);
-        builder.k(getResources().getString(com.fenveno.dualphotoeditor.R.string.action_ok), (dialog, which) -> onApplyEnteredText(editText, dialog, which));
-        builder.h(getResources().getString(com.fenveno.dualphotoeditor.R.string.action_cancel), (dialog, which) -> dialog.cancel());
-        builder.p();
+        builder.setView(editText);
+        builder.setPositiveButton(getResources().getString(com.fenveno.dualphotoeditor.R.string.action_ok), (dialog, which) -> onApplyEnteredText(editText, dialog, which));
+        builder.setNegativeButton(getResources().getString(com.fenveno.dualphotoeditor.R.string.action_cancel), (dialog, which) -> dialog.cancel());
+        builder.show();
     } catch (Exception ex) {
         ex.printStackTrace();
     }
@@ -626,11 +627,11 @@ public void onRequestPermissionsResult(int requestCode,
 private void applyFontToSticker(String family) {
     FontQueryBuilder query = new FontQueryBuilder(family);
     String queryTxt = query.build();
-    d_2 request = new d_2("com.google.android.gms.fonts", "com.google.android.gms", queryTxt,
+    FontRequest request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", queryTxt,
             com.fenveno.dualphotoeditor.R.array.com_google_android_gms_fonts_certs);
-    f.b(this, request, new f.c_2() {
+    FontsContractCompat.requestFont(this, request, new FontsContractCompat.FontRequestCallback() {
         @Override
-        public void a(int reason) {
+        public void onTypefaceRequestFailed(int reason) {
 
             // The failure reason code is formatted into the request_failed message.
             MessageUtil.showMessage(activity, getResources().getString(com.fenveno.dualphotoeditor.R.string.request_failed, reason));
@@ -638,7 +639,7 @@ private void applyFontToSticker(String family) {
         }
 
         @Override
-        public void b(Typeface font) {
+        public void onTypefaceRetrieved(Typeface font) {
             // The typeface is kept in the field even when no i sticker is current.
             typeface = font;
             if (stickerViewNew.getCurrentSticker() instanceof i) {
@@ -673,18 +674,18 @@ public void onItemSelected(AdapterView<?> parent, View view, int position, long 
 private void addTextSticker() {
     FontQueryBuilder query = new FontQueryBuilder(fontName);
     String queryTxt = query.build();
-    d_2 request = new d_2("com.google.android.gms.fonts", "com.google.android.gms", queryTxt,
+    FontRequest request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", queryTxt,
             com.fenveno.dualphotoeditor.R.array.com_google_android_gms_fonts_certs);
-    f.b(this, request, new f.c_2() {
+    FontsContractCompat.requestFont(this, request, new FontsContractCompat.FontRequestCallback() {
         @Override
-        public void a(int reason) {
+        public void onTypefaceRequestFailed(int reason) {
 
             MessageUtil.showMessage(activity, getResources().getString(com.fenveno.dualphotoeditor.R.string.request_failed, reason));
 
         }
 
         @Override
-        public void b(Typeface font) {
+        public void onTypefaceRetrieved(Typeface font) {
             typeface = font;
             newTextSticker = new i(context);
             newTextSticker.z(ContextCompat.getDrawable(getApplicationContext(), com.fenveno.dualphotoeditor.R.drawable.sticker_transparent_background));
@@ -824,7 +825,7 @@ private void loadFrameInto(ImageView target) {
                 imageNotAvailable = true;
             } else {
                 imagePath = photoFolder + "/" + FrameSettings.frameName;
-                AppUtil.loadImage(context, AppUtil.imageOptions, frameImage, imagePath);
+                AppUtil.loadImage(context, AppUtil.IMAGE_KIND, frameImage, imagePath);
             }
         }
         // The frame is shown straight from its URL and also saved to the cache file, so the next
@@ -833,9 +834,9 @@ private void loadFrameInto(ImageView target) {
         if (imageNotAvailable) {
             String data = new String(Global.cipher.decrypt(FrameSettings.frameUrl)).trim();
             imgUrl = AppUtil.buildImageUrl(data);
-            AppUtil.loadImage(context, AppUtil.imageOptions, target,imgUrl);
+            AppUtil.loadImage(context, AppUtil.IMAGE_KIND, target,imgUrl);
             croppedFile = new File(photoFolder + "/" + FrameSettings.frameName);
-            AppUtil.downloadImage(context, FrameSettings.frameName, croppedFile, imgUrl);
+            AppUtil.cacheImage(context, FrameSettings.frameName, croppedFile, imgUrl);
         }
     } catch (Exception ex) {
         ex.printStackTrace();

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.fenveno.dualphotoeditor.r1.StickerPackAdapter2;
 import com.fenveno.dualphotoeditor.r1.StickerStoreAdapter;
 import com.fenveno.dualphotoeditor.util.HttpRequester;
 import com.fenveno.dualphotoeditor.util.MessageUtil;
@@ -43,8 +42,8 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import common.StickerPack;
 import common.AppUtil;
+import model.StickerPack;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -104,12 +103,12 @@ public class StickerStoreActivity extends Activity {
         if (trendingPacks != null && trendingPacks.size() > 0) {
             // Trending items are square (width == height). Both sides come from screenWidth / 2.2
             // in setupStickerStore.
-            trendingAdapter = new StickerPackAdapter2(trendingPacks, context, trendingItemWidth, trendingItemHeight, createSpecialPackListener());
+            trendingAdapter = new StickerStoreAdapter(trendingPacks, context, trendingItemWidth, trendingItemHeight, createSpecialPackListener());
             trendingRecycler.setAdapter(trendingAdapter);
 
             // The ad is requested only when online and an ad config has been loaded. showNativeAd
             // reads Global.adConfig without a null check.
-            if (networkHelper.isOnline()) {
+            if (networkHelper.isConnected()) {
                 if (Global.adConfig != null) {
                     showNativeAd(adContainer);
                 }
@@ -153,7 +152,7 @@ public class StickerStoreActivity extends Activity {
     }
 
     private void openDownloadedPack() {
-        if (networkHelper.isOnline()) {
+        if (networkHelper.isConnected()) {
 
             // Only the database flag is written here. The in-memory item was already flagged by
             // the click listener before prepareStickerPack ran.
@@ -208,7 +207,7 @@ public class StickerStoreActivity extends Activity {
                 super.onAdFailedToLoad(loadAdError);
                 // Retry until the configured failure limit is reached
                 adFailureCount++;
-                // showNativeAd stops the loop once adFailureCount reaches getMaxAdRetries() and
+                // showNativeAd stops the loop once adFailureCount reaches getFrequency() and
                 // resets the count to 0. With a limit of 3, a load is tried at counts 0, 1 and 2,
                 // so there are three attempts in total.
                 showNativeAd(container);
@@ -275,7 +274,7 @@ public class StickerStoreActivity extends Activity {
             // If the folder could not be created, list stays null and the server fetch is skipped.
             if (list != null && list.length < 10) {
 
-                if (networkHelper.isOnline()) {
+                if (networkHelper.isConnected()) {
 
                     progressDialog = new ProgressDialog(context);
                     progressDialog.setMessage(getResources().getString(R.string.wait_msg));
@@ -306,7 +305,7 @@ public class StickerStoreActivity extends Activity {
 
         try {
 
-            if (networkHelper.isOnline()) {
+            if (networkHelper.isConnected()) {
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage(getResources().getString(R.string.wait_msg));
                 progressDialog.setIndeterminate(true);
@@ -334,7 +333,7 @@ public class StickerStoreActivity extends Activity {
             public void onItemClick(int position) {
                 // Item clicks are ignored while offline and for packs already marked as
                 // downloaded.
-                if (networkHelper.isOnline()) {
+                if (networkHelper.isConnected()) {
                     StickerPack stickerPack = normalPacks.get(position);
 
                     if (stickerPack != null && !stickerPack.isDownloaded()) {
@@ -345,12 +344,13 @@ public class StickerStoreActivity extends Activity {
                         FrameSettings.packageFolder = stickerPack.getFolder();
                         FrameSettings.packageId = String.valueOf(stickerPack.getId());
                         FrameSettings.packageName = stickerPack.getName();
+                        FrameSettings.stickerCount = String.valueOf(stickerPack.getStickerCount());
 
 
                         // The in-memory flag is set before any download so the grid reflects the
                         // choice at once.
                         normalPacks.get(position).setDownloaded(true);
-                        normalAdapter.i(position);
+                        normalAdapter.notifyItemChanged(position);
 
                         prepareStickerPack();
                     }
@@ -364,7 +364,7 @@ public class StickerStoreActivity extends Activity {
             public void onRemoveClick(int position) {
                 // Removal is refused while offline, even though it only clears the local database
                 // flag and the in-memory flag. Files in the pack folder are left in place.
-                if (networkHelper.isOnline()) {
+                if (networkHelper.isConnected()) {
                     StickerPack stickerPack = normalPacks.get(position);
 
                     if (stickerPack != null) {
@@ -377,7 +377,7 @@ public class StickerStoreActivity extends Activity {
 
 
                         normalPacks.get(position).setDownloaded(false);
-                        normalAdapter.i(position);
+                        normalAdapter.notifyItemChanged(position);
 
                     }
                 } else {
@@ -390,13 +390,13 @@ public class StickerStoreActivity extends Activity {
         };
     }
 
-    private StickerPackAdapter2.StickerPackListener createSpecialPackListener() {
+    private StickerStoreAdapter.OnStoreClickListener createSpecialPackListener() {
 
-        return new StickerPackAdapter2.StickerPackListener() {
+        return new StickerStoreAdapter.OnStoreClickListener() {
 
             @Override
             public void onItemClick(int position) {
-                if (networkHelper.isOnline()) {
+                if (networkHelper.isConnected()) {
                     StickerPack stickerPack = trendingPacks.get(position);
 
                     if (stickerPack != null && !stickerPack.isDownloaded()) {
@@ -404,10 +404,11 @@ public class StickerStoreActivity extends Activity {
                         FrameSettings.packageFolder = stickerPack.getFolder();
                         FrameSettings.packageId = String.valueOf(stickerPack.getId());
                         FrameSettings.packageName = stickerPack.getName();
+                        FrameSettings.stickerCount = String.valueOf(stickerPack.getStickerCount());
 
 
                         trendingPacks.get(position).setDownloaded(true);
-                        trendingAdapter.i(position);
+                        trendingAdapter.notifyItemChanged(position);
 
                         prepareStickerPack();
                     }
@@ -419,7 +420,7 @@ public class StickerStoreActivity extends Activity {
 
             @Override
             public void onRemoveClick(int position) {
-                if (networkHelper.isOnline()) {
+                if (networkHelper.isConnected()) {
                     StickerPack stickerPack = trendingPacks.get(position);
 
                     if (stickerPack != null) {
@@ -432,7 +433,7 @@ public class StickerStoreActivity extends Activity {
                         Global.localDatabase.setPackDownloaded(FrameSettings.packageId, false);
 
                         trendingPacks.get(position).setDownloaded(false);
-                        trendingAdapter.i(position);
+                        trendingAdapter.notifyItemChanged(position);
 
                     }
                 } else {
@@ -494,14 +495,14 @@ public class StickerStoreActivity extends Activity {
             trendingRecycler.setHasFixedSize(true);
             trendingRecycler.setItemAnimator(new DefaultItemAnimator());
             GridLayoutManager specialLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-            specialLayoutManager.D2(GridLayoutManager.VERTICAL);
+            specialLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             trendingRecycler.setLayoutManager(specialLayoutManager);
 
 
             normalRecycler.setHasFixedSize(true);
             normalRecycler.setItemAnimator(new DefaultItemAnimator());
             GridLayoutManager normalLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
-            normalLayoutManager.D2(GridLayoutManager.VERTICAL);
+            normalLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             normalRecycler.setLayoutManager(normalLayoutManager);
 
 
@@ -523,7 +524,7 @@ public class StickerStoreActivity extends Activity {
                 initialLoad = false;
                 populateStickerLists();
 
-                if (networkHelper.isOnline()) {
+                if (networkHelper.isConnected()) {
                     fetchStickerPackages(getPackageName());
                 }
             }
@@ -549,7 +550,7 @@ public class StickerStoreActivity extends Activity {
      * The layout is rebuilt only once the network is back. Otherwise the tap does nothing.
      */
     private void onRetryClicked(View view) {
-        if (networkHelper.isOnline()) {
+        if (networkHelper.isConnected()) {
             setupStickerStore();
         }
     }
@@ -614,20 +615,20 @@ public class StickerStoreActivity extends Activity {
     public void showNativeAd(FrameLayout container) {
 
         try {
-            if (!networkHelper.isOnline()) {
+            if (!networkHelper.isConnected()) {
                 return;
             } else {
 
                 // The limit has been reached, so the counter is reset and no further load is made.
                 // A later call starts a fresh cycle.
-                if (adFailureCount >= Global.adConfig.getMaxAdRetries()) {
+                if (adFailureCount >= Global.adConfig.getFrequency()) {
                     adFailureCount = 0;
                 } else {
-                    if (Global.adConfig.isNativeAdEnabled() && Global.adConfig.isAdEnabled()) {
+                    if (Global.adConfig.isNativeEnabled() && Global.adConfig.isAdsEnabled()) {
 
                         // The unit id comes from the native ad resource string plus adTag. An
                         // empty result hides the slot instead of loading.
-                        adUnitId = AppUtil.buildAdUnitId(getResources().getString(R.string.admob_native) + adTag);
+                        adUnitId = AppUtil.decode(getResources().getString(R.string.admob_native) + adTag);
 
                         if (!AppUtil.isEmpty(adUnitId)) {
 
@@ -669,7 +670,7 @@ public class StickerStoreActivity extends Activity {
             networkHelper = new NetworkChecker(this);
             requestQueue = Volley.newRequestQueue(getApplicationContext());
             // Offline at launch shows the no-internet screen, even when packs are cached.
-            if (networkHelper.isOnline()) {
+            if (networkHelper.isConnected()) {
                 setupStickerStore();
             } else {
                 showNoInternetView();
@@ -797,7 +798,7 @@ public class StickerStoreActivity extends Activity {
             };
 
 
-            if (networkHelper.isOnline()) {
+            if (networkHelper.isConnected()) {
                 if (requestQueue == null) {
                     requestQueue = Volley.newRequestQueue(this.context);
                 }
@@ -916,7 +917,7 @@ public class StickerStoreActivity extends Activity {
                 }
             };
 
-            if (networkHelper.isOnline()) {
+            if (networkHelper.isConnected()) {
                 // The queue created in onCreate is recreated here if it is missing.
                 if (requestQueue == null) {
                     requestQueue = Volley.newRequestQueue(this.context);

@@ -175,7 +175,7 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
                 progressDialog.show();
                 fetchPackageList();
             } else {
-                MessageUtil.show(activity, getResources().getString(R.string.no_internet));
+                MessageUtil.showMessage(activity, getResources().getString(R.string.no_internet));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
             // Also reached from the retry button, where it replaces the no-internet layout with
             // the real one.
             setContentView(R.layout.activity_select_package);
-            AppUtil.initialize();
+            AppUtil.init();
             AppCompatTextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
             AppCompatTextView txtSubTitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
             txtTitle.setText(getResources().getString(R.string.title_trending_category));
@@ -373,7 +373,7 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
                 openSelectFrameScreen();
             }
         } else {
-            MessageUtil.show(activity, getResources().getString(R.string.msg_error));
+            MessageUtil.showMessage(activity, getResources().getString(R.string.msg_error));
         }
     }
 
@@ -395,7 +395,7 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
                 openSelectFrameScreen();
             }
         } else {
-            MessageUtil.show(activity, getResources().getString(R.string.msg_error));
+            MessageUtil.showMessage(activity, getResources().getString(R.string.msg_error));
         }
     }
 
@@ -405,9 +405,9 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
      */
     public void fetchPackageList() {
         try {
-            String url = AppUtil.decodeUrl(getResources().getString(R.string.lsr_pal));
+            String url = AppUtil.buildUrl(getResources().getString(R.string.lsr_pal));
             if (AppUtil.isEmpty(url)) {
-                MessageUtil.show(activity, getResources().getString(R.string.no_url));
+                MessageUtil.showMessage(activity, getResources().getString(R.string.no_url));
                 return;
             }
 
@@ -416,8 +416,8 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
                 public void onResponse(String response) {
 
                     HttpRequester httpRequester = new HttpRequester();
-                    httpRequester.setData(response);
-                    String result = httpRequester.getResult();
+                    httpRequester.setResponse(response);
+                    String result = httpRequester.getResponse();
 
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -444,12 +444,12 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
                             } else if (success == 0) { // error
                                 hideProgressDialog();
                                 String message = jsonObject.getString("msg");
-                                MessageUtil.show(activity, message);
+                                MessageUtil.showMessage(activity, message);
                             }
                         } else {
                             hideProgressDialog();
                             String message = jsonObject.getString("msg");
-                            MessageUtil.show(activity, message);
+                            MessageUtil.showMessage(activity, message);
                         }
 
                     } catch (JSONException e) {
@@ -552,14 +552,14 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
                 // Caps consecutive failed loads. With a max of 3, the first load and two retries
                 // run; the third failure hits the cap. The counter is then reset to 0, so a later
                 // call starts a fresh round. A max of 0 or less means no ad is ever requested.
-                if (adFailCount >= Global.adConfig.getMaxFailCount()) {
+                if (adFailCount >= Global.adConfig.getFrequency()) {
                     adFailCount = 0;
                     return;
                 }
-                if (Global.adConfig.isNativeEnabled() && Global.adConfig.isAdEnabled()) {
+                if (Global.adConfig.isNativeEnabled() && Global.adConfig.isAdsEnabled()) {
                     // The unit id is derived from the resource string with screenName appended, so
                     // renaming screenName changes the ad unit requested.
-                    adUnitId = AppUtil.decodeAdUnit(getResources().getString(R.string.admob_native) + screenName);
+                    adUnitId = AppUtil.decode(getResources().getString(R.string.admob_native) + screenName);
                     // No usable unit id means no ad for this screen, so the placeholder is
                     // collapsed instead of left empty.
                     if (AppUtil.isEmpty(adUnitId)) {

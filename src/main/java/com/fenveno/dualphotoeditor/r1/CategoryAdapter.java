@@ -17,7 +17,7 @@ import com.fenveno.dualphotoeditor.R;
 
 import java.util.ArrayList;
 
-import model.AppUtil;
+import common.AppUtil;
 import model.Category;
 
 /**
@@ -142,7 +142,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         public void onClick(View view) {
             // Taps anywhere on the item view go to the listener given at construction, so that
             // listener must not be null.
-            listener.onItemClick(k());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 

@@ -114,7 +114,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         @Override
         public void onClick(View view) {
             // Taps on the item view are forwarded to the listener passed in at construction.
-            listener.onItemClick(k());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 

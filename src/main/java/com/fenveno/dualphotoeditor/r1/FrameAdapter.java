@@ -20,7 +20,7 @@ import com.fenveno.dualphotoeditor.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import model.AppUtil;
+import common.AppUtil;
 import model.Frame;
 
 /**
@@ -97,13 +97,13 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // empty.
         try {
             if (frames != null) {
-                String encodedBase = frames.get(position).getEncodedPath();
+                String encodedBase = frames.get(position).getUrl();
                 String decodedBase = new String(Global.cipher.decrypt(encodedBase));
                 // Unlike the local branch in bindFrame, this builds a remote URL from the decoded
                 // path alone.
                 String url = AppUtil.buildUrl(decodedBase.trim());
-                AppUtil.loadPreview(context, AppUtil.IMAGE_KIND, imageView, url);
-                File file = new File(folder + "/." + FrameSettings.FRAME_FOLDER + "/" + frames.get(position).getFileName());
+                AppUtil.loadImage(context, AppUtil.IMAGE_KIND, imageView, url);
+                File file = new File(folder + "/." + FrameSettings.FRAME_FOLDER + "/" + frames.get(position).getName());
                 // The cache target is the same file that bindFrame checks, so a later bind can
                 // load the frame locally once that file has content.
                 AppUtil.cacheImage(context, FrameSettings.THUMB_CACHE_KEY, file, url);
@@ -126,12 +126,12 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (frames == null) return;
         ImageView imageView = holder.image;
         FrameLayout frameLayout = holder.card;
-        imageView.setContentDescription(frames.get(position).getFileName());
+        imageView.setContentDescription(frames.get(position).getName());
         frameLayout.getLayoutParams().height = height;
         frameLayout.getLayoutParams().width = width;
         frameLayout.requestLayout();
         // This is the same location as the path string built in the local branch below.
-        File file = new File(folder + "/." + FrameSettings.FRAME_FOLDER + "/", frames.get(position).getFileName());
+        File file = new File(folder + "/." + FrameSettings.FRAME_FOLDER + "/", frames.get(position).getName());
         if (!file.exists()) {
             //file is remote
             loadThumbnail(position, imageView);
@@ -144,10 +144,10 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (size == 0) {
                 loadThumbnail(position, imageView);
             } else {
-                String path = folder + "/." + FrameSettings.FRAME_FOLDER + "/" + frames.get(position).getFileName();
+                String path = folder + "/." + FrameSettings.FRAME_FOLDER + "/" + frames.get(position).getName();
                 // The local file path is passed as is instead of being built through
                 // AppUtil.buildUrl.
-                AppUtil.loadPreview(context, AppUtil.IMAGE_KIND, imageView, path);
+                AppUtil.loadImage(context, AppUtil.IMAGE_KIND, imageView, path);
             }
         }
     }
@@ -242,7 +242,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void onClick(View view) {
             // Taps on a frame card are forwarded to the listener given at construction.
-            listener.onItemClick(k());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 }

@@ -20,7 +20,7 @@ import com.fenveno.dualphotoeditor.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import model.AppUtil;
+import common.AppUtil;
 import model.Sticker;
 
 /**
@@ -214,7 +214,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View view) {
             // Taps on a sticker card are forwarded to the listener, which must be non-null.
-            listener.onItemClick(k());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 

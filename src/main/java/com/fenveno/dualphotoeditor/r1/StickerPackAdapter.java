@@ -17,7 +17,7 @@ import com.fenveno.dualphotoeditor.R;
 
 import java.util.ArrayList;
 
-import model.AppUtil;
+import common.AppUtil;
 import model.StickerPack;
 
 /**
@@ -142,7 +142,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         @Override
         public void onClick(View view) {
             // The whole item view forwards taps to the listener, which must be non-null.
-            listener.onItemClick(k());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 }

@@ -18,7 +18,7 @@ import com.fenveno.dualphotoeditor.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import model.AppUtil;
+import common.AppUtil;
 import model.StickerPack;
 
 /**
@@ -66,7 +66,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
             // The URL is built by concatenating Global fields with the decoded base and suffix,
             // with no separators and without AppUtil.buildUrl.
             String url = Global.apiKey + Global.folderName + decodedBase.trim() + pack.getEncodedSuffix();
-            AppUtil.loadPreview(context, AppUtil.STICKER_KIND, imageView, url);
+            AppUtil.loadImage(context, AppUtil.STICKER_KIND, imageView, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,13 +172,13 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         private void onRemoveClicked(OnStoreClickListener listener, View view) {
             // Remove taps use the listener passed to the constructor, which is the same object
             // stored in the field.
-            listener.onRemoveClick(k());
+            listener.onRemoveClick(getAdapterPosition());
         }
 
         @Override
         public void onClick(View view) {
             // Taps elsewhere on the card open the pack through onItemClick.
-            listener.onItemClick(k());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 
