@@ -1077,7 +1077,7 @@ public void showBannerWithFallback(LinearLayout adsLayout) {
             // increments it and calls back here. With a limit of 3, three standard banners are
             // requested. After the third failure the count reaches 3, is reset to 0, and nothing
             // more is requested.
-            if (bannerRetryCount >= Global.adConfig.getBannerRetryLimit()) {
+            if (bannerRetryCount >= Global.adConfig.getFrequency()) {
                 bannerRetryCount = 0;
             } else if (Global.adConfig.isBannerEnabled() && Global.adConfig.isAdsEnabled()) {
                 // The unit id is the admob_banner string with logTag appended, passed through
@@ -1128,7 +1128,7 @@ public void loadBannerAd(LinearLayout adsLayout) {
             if (Global.adConfig != null) {
                 // This stops only once the count is already past the limit. In the normal chain,
                 // the reset in showBannerWithFallback ends the retries first.
-                if (bannerRetryCount > Global.adConfig.getBannerRetryLimit()) {
+                if (bannerRetryCount > Global.adConfig.getFrequency()) {
                     return;
                 }
             }

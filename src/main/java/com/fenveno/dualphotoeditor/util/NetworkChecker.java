@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 /**
  * Tells whether the device has a connected network.
  */
+@SuppressWarnings("deprecation")
 public class NetworkChecker {
     private final Context context;
 

@@ -1,0 +1,39 @@
+// Stand-in for com.google.android.gms.ads.nativead.NativeAdOptions (Google Mobile Ads), written for
+// this project.
+package com.google.android.gms.ads.nativead;
+
+import com.google.android.gms.ads.VideoOptions;
+
+/**
+ * Native ad settings: video options and the AdChoices corner.
+ */
+public final class NativeAdOptions {
+    public static final int ADCHOICES_TOP_RIGHT = 1;
+
+    private final VideoOptions videoOptions;
+    private final int adChoicesPlacement;
+
+    private NativeAdOptions(Builder builder) {
+        videoOptions = builder.videoOptions;
+        adChoicesPlacement = builder.adChoicesPlacement;
+    }
+
+    public static final class Builder {
+        private VideoOptions videoOptions;
+        private int adChoicesPlacement = ADCHOICES_TOP_RIGHT;
+
+        public Builder setVideoOptions(VideoOptions videoOptions) {
+            this.videoOptions = videoOptions;
+            return this;
+        }
+
+        public Builder setAdChoicesPlacement(int adChoicesPlacement) {
+            this.adChoicesPlacement = adChoicesPlacement;
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions(this);
+        }
+    }
+}

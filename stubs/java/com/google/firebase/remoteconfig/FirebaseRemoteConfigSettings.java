@@ -1,0 +1,32 @@
+// Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings (Firebase Remote
+// Config), written for this project: holds the minimum fetch interval; d(long) is the builder's
+// setter under the name the app calls.
+package com.google.firebase.remoteconfig;
+
+/**
+ * Settings handed to FirebaseRemoteConfig.u. Nothing reads them, since there is no server to
+ * fetch from.
+ */
+public class FirebaseRemoteConfigSettings {
+    private final long minimumFetchIntervalSeconds;
+
+    private FirebaseRemoteConfigSettings(Builder builder) {
+        minimumFetchIntervalSeconds = builder.minimumFetchIntervalSeconds;
+    }
+
+    public static class Builder {
+        private long minimumFetchIntervalSeconds;
+
+        /**
+         * Sets the minimum fetch interval in seconds.
+         */
+        public Builder d(long minimumFetchIntervalSeconds) {
+            this.minimumFetchIntervalSeconds = minimumFetchIntervalSeconds;
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(this);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the StickerView library's sticker icon (com.xiaopo.flying.sticker, called b_2 in
+// this app), written for this project. A = set the icon's event.
+package com.xiaopo.flying.sticker;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+
+/**
+ * An icon drawn at one corner of the selected sticker: gravity 0 left-top, 1 right-top,
+ * 2 left-bottom, 3 right-bottom. Touching it runs its event.
+ */
+public class b_2 {
+    private final Drawable drawable;
+    private final int gravity;
+    private StickerIconEvent event;
+
+    public b_2(Drawable drawable, int gravity) {
+        this.drawable = drawable;
+        this.gravity = gravity;
+    }
+
+    /**
+     * Sets what the icon does when touched.
+     */
+    public void A(StickerIconEvent event) {
+        this.event = event;
+    }
+
+    int getGravity() {
+        return gravity;
+    }
+
+    StickerIconEvent getEvent() {
+        return event;
+    }
+
+    /**
+     * Draws a filled circle of the given radius around (x, y) with the drawable inside it.
+     */
+    void draw(Canvas canvas, float x, float y, float radius, Paint circlePaint) {
+        canvas.drawCircle(x, y, radius, circlePaint);
+        if (drawable != null) {
+            int half = (int) (radius * 0.7f);
+            drawable.setBounds((int) x - half, (int) y - half, (int) x + half, (int) y + half);
+            drawable.draw(canvas);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the StickerView library's drawable sticker (com.xiaopo.flying.sticker, called d_2
+// in this app), written for this project.
+package com.xiaopo.flying.sticker;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+/**
+ * A sticker showing a drawable at its intrinsic size (100 px for a side the drawable doesn't
+ * have).
+ */
+public class d_2 extends Sticker {
+    private static final int FALLBACK_SIZE = 100;
+
+    private final Drawable drawable;
+
+    public d_2(Drawable drawable) {
+        this.drawable = drawable;
+    }
+
+    @Override
+    public int getWidth() {
+        return drawable != null && drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : FALLBACK_SIZE;
+    }
+
+    @Override
+    public int getHeight() {
+        return drawable != null && drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : FALLBACK_SIZE;
+    }
+
+    @Override
+    public Drawable getDrawable() {
+        return drawable;
+    }
+
+    @Override
+    protected void drawContent(Canvas canvas) {
+        if (drawable != null) {
+            drawable.setBounds(0, 0, getWidth(), getHeight());
+            drawable.draw(canvas);
+        }
+    }
+}

@@ -1,0 +1,143 @@
+// Stand-in for the StickerView library's text sticker (com.xiaopo.flying.sticker, called i in this
+// app), written for this project. Setters under the names the app calls: z = background drawable,
+// B = text, E = typeface, C = alignment, A = pattern bitmap (null clears), D = text colour,
+// y = lay the text out again and size the sticker to it.
+package com.xiaopo.flying.sticker;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+/**
+ * A sticker showing text at a fixed size (32sp) over an optional background; the sticker is the
+ * text's measured size plus an 8dp padding on each side.
+ */
+public class i extends Sticker {
+    private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private final int padding;
+    private Drawable background;
+    private String text = "";
+    private Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
+    private StaticLayout layout;
+
+    public i(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32, metrics));
+        paint.setColor(Color.BLACK);
+        padding = (int) (8 * metrics.density);
+        y();
+    }
+
+    /**
+     * Sets the background drawable, stretched over the whole sticker.
+     */
+    public i z(Drawable background) {
+        this.background = background;
+        return this;
+    }
+
+    /**
+     * Sets the text.
+     */
+    public i B(String text) {
+        this.text = text != null ? text : "";
+        y();
+        return this;
+    }
+
+    /**
+     * Sets the typeface.
+     */
+    public i E(Typeface typeface) {
+        paint.setTypeface(typeface);
+        y();
+        return this;
+    }
+
+    /**
+     * Sets the alignment of the lines.
+     */
+    public i C(Layout.Alignment alignment) {
+        this.alignment = alignment;
+        y();
+        return this;
+    }
+
+    /**
+     * Fills the text with a repeated bitmap pattern; null goes back to the plain colour.
+     */
+    public i A(Bitmap pattern) {
+        paint.setShader(pattern != null
+                ? new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+                : null);
+        return this;
+    }
+
+    /**
+     * Sets the text colour.
+     */
+    public i D(int color) {
+        paint.setColor(color);
+        return this;
+    }
+
+    /**
+     * Lays the text out again at its measured width, which sets the sticker's size.
+     */
+    @SuppressWarnings("deprecation")
+    public i y() {
+        int width = Math.max(1, (int) Math.ceil(Layout.getDesiredWidth(text, paint)));
+        layout = new StaticLayout(text, paint, width, alignment, 1f, 0f, false);
+        return this;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getTextColor() {
+        return paint.getColor();
+    }
+
+    public Typeface getTypeface() {
+        return paint.getTypeface();
+    }
+
+    @Override
+    public int getWidth() {
+        return layout.getWidth() + 2 * padding;
+    }
+
+    @Override
+    public int getHeight() {
+        return layout.getHeight() + 2 * padding;
+    }
+
+    @Override
+    public Drawable getDrawable() {
+        return background;
+    }
+
+    @Override
+    protected void drawContent(Canvas canvas) {
+        if (background != null) {
+            background.setBounds(0, 0, getWidth(), getHeight());
+            background.draw(canvas);
+        }
+        canvas.save();
+        canvas.translate(padding, padding);
+        layout.draw(canvas);
+        canvas.restore();
+    }
+}
