@@ -50,26 +50,38 @@ public class PhotoShareActivity extends Activity {
             findViewById(R.id.llBack).setOnClickListener(this::onBackButtonClick);
             findViewById(R.id.btnShare).setOnClickListener(this::onShareClick);
 
-            ImageView imgShare = findViewById(R.id.imgShare);
             String fileName = getIntent().getStringExtra("filename");
+            Uri imageUri = null;
             if (fileName != null && getIntent().getIntExtra("chooseType", 0) == 1) {
                 shareUri = findInMediaStore(fileName);
-                if (shareUri != null) {
-                    imgShare.setImageURI(shareUri);
-                }
+                imageUri = shareUri;
             } else if (fileName != null && getIntent().getIntExtra("choice", 0) == 1) {
                 File file = new File(fileName);
                 if (file.exists()) {
                     shareUri = FileProvider.getUriForFile(this, getPackageName() + FrameSettings.providerAuthoritySuffix, file);
-                    imgShare.setImageURI(Uri.fromFile(file));
+                    imageUri = Uri.fromFile(file);
                 }
             }
             if (shareUri == null) {
                 MessageUtil.showMessage(activity, getResources().getString(R.string.screen_share_not_found));
+            } else {
+                showPicture(imageUri);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+    }
+
+    /**
+     * A picture that cannot be decoded leaves the view empty; sharing still works.
+     */
+    private void showPicture(Uri imageUri) {
+        try {
+            ImageView imgShare = findViewById(R.id.imgShare);
+            imgShare.setImageURI(imageUri);
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
