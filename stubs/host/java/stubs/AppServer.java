@@ -118,7 +118,12 @@ public class AppServer {
             case "ads":
                 return reply.put("result", data.getJSONObject("ads")).put("app_list", data.getJSONArray("apps"));
             case "lsr_cal":
-                return reply.put("category_applist", select("categories", form, -1, "frame_type"));
+                JSONArray categories = select("categories", form, -1, "frame_type");
+                if (categories.length() == 0) {
+                    // A frame type with no categories is refused with a message.
+                    return new JSONObject().put("success", 0).put("msg", "No categories found");
+                }
+                return reply.put("category_applist", categories);
             case "lsr_pal":
                 return reply.put("package_list", select("packages", form, -1, "frame_type", "category_id"));
             case "lsr_frm":

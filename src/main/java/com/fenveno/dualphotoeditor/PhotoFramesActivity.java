@@ -939,7 +939,7 @@ public Bitmap decodeScaledBitmap(String picturePath) {
     if (secPerUnit > 50) {
         if (secPerUnit > 50 && secPerUnit <= 250) {
             scale = 2;
-        } else if (secPerUnit > 251 && secPerUnit < 1500) {
+        } else if (secPerUnit > 250 && secPerUnit < 1500) {
             scale = 4;
         } else if (secPerUnit >= 1500 && secPerUnit < 3000) {
             scale = 8;
