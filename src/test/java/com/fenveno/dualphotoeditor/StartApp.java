@@ -2,7 +2,6 @@ package com.fenveno.dualphotoeditor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,11 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import stubs.ServerHelper;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on its host (README): Robolectric creates the application and the launcher
@@ -37,8 +33,6 @@ public class StartApp {
     public void start() throws Exception {
         ServerHelper.pointAppAtServer();
         AgreementActivity home = Robolectric.buildActivity(AgreementActivity.class).setup().get();
-        // Lets the entries' fade-in finish before they are read and drawn.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View decor = home.getWindow().getDecorView();
         System.out.println("Home screen entries:");
         printEntries(decor);
@@ -52,7 +46,11 @@ public class StartApp {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
+    /**
+     * Prints the shown texts and ends the entries' fade-in, so the screenshot shows them all.
+     */
     private static void printEntries(View view) {
+        view.clearAnimation();
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }
