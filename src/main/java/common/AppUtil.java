@@ -117,6 +117,14 @@ public class AppUtil {
      * Downloads the file at url into target, making target's folder first. key tags the request.
      */
     public static void cacheImage(Context context, String key, File target, String url) {
+        cacheImage(context, key, target, url, null);
+    }
+
+    /**
+     * As above; onDone, when given, runs on the main thread once the download has ended, written
+     * or failed.
+     */
+    public static void cacheImage(Context context, String key, File target, String url, Runnable onDone) {
         try {
             File parent = target.getParentFile();
             if (parent != null && !parent.exists()) {
@@ -128,7 +136,15 @@ public class AppUtil {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-            }, Throwable::printStackTrace);
+                if (onDone != null) {
+                    onDone.run();
+                }
+            }, error -> {
+                error.printStackTrace();
+                if (onDone != null) {
+                    onDone.run();
+                }
+            });
             request.setTag(key);
             getQueue(context).add(request);
         } catch (Exception ex) {

@@ -24,11 +24,6 @@ import model.Sticker;
 import model.StickerPack;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -152,8 +147,7 @@ public class SelectStickerPackActivity extends Activity {
         }
         final String url;
         try {
-            String path = new String(Global.cipher.decrypt(sticker.getEncryptedPath())).trim();
-            url = Global.apiKey + Global.folderName + path;
+            url = AppUtil.buildImageUrl(new String(Global.cipher.decrypt(sticker.getEncryptedPath())).trim());
         } catch (Exception ex) {
             ex.printStackTrace();
             MessageUtil.showMessage(activity, getResources().getString(R.string.msg_error));
@@ -166,64 +160,15 @@ public class SelectStickerPackActivity extends Activity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        new Thread(() -> {
-            boolean saved = download(url, file);
-            runOnUiThread(() -> {
-                dismissProgressDialog();
-                // A small file already there still serves when the download failed.
-                if (saved || (file.exists() && file.length() > 0)) {
-                    returnSticker(file);
-                } else {
-                    MessageUtil.showMessage(activity, getResources().getString(R.string.msg_error));
-                }
-            });
-        }).start();
-    }
-
-    /**
-     * Downloads url into target through a temporary file, so that a broken download never leaves
-     * a partial sticker behind. Runs on a background thread.
-     */
-    private static boolean download(String url, File target) {
-        HttpURLConnection connection = null;
-        File temp = new File(target.getPath() + ".part");
-        try {
-            File parent = target.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
+        AppUtil.cacheImage(context, FrameSettings.THUMB_CACHE_KEY, file, url, () -> {
+            dismissProgressDialog();
+            // A small file already there still serves when the download failed.
+            if (file.exists() && file.length() > 0) {
+                returnSticker(file);
+            } else {
+                MessageUtil.showMessage(activity, getResources().getString(R.string.msg_error));
             }
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            long total = 0;
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                    total += read;
-                }
-            }
-            if (total == 0) {
-                temp.delete();
-                return false;
-            }
-            if (target.exists()) {
-                target.delete();
-            }
-            return temp.renameTo(target);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            temp.delete();
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        });
     }
 
     private void returnSticker(File file) {
