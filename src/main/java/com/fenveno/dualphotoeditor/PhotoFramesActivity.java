@@ -621,6 +621,12 @@ public void onRequestPermissionsResult(int requestCode,
             }
             return;
         }
+        case 3: {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                saveAndShare();
+            }
+            return;
+        }
     }
 }
 
@@ -1410,6 +1416,13 @@ private class AdDelayTask extends AsyncTask<Void, Void, Void> {
  * Analytics failures are caught separately so saving still runs.
  */
 private void saveAndShare() {
+    // Below Q the picture goes to shared storage, which needs the write permission; once it is
+    // granted, onRequestPermissionsResult (request code 3) calls this save again.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(getApplicationContext(),
+            Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+        return;
+    }
     try {
         Bundle analyticsBundle = new Bundle();
         String data = "N_" + FrameSettings.frameName;
@@ -1462,6 +1475,7 @@ private void saveBitmapToStorage(Bitmap bmp, String imgName) {
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         savedFile = new File(dirPath);
         scanMediaFile(savedFile);
+        savedFile.getParentFile().mkdirs();
         savedFile.createNewFile();
         FileOutputStream fos = new FileOutputStream(savedFile);
         filePath = dirPath;
