@@ -522,6 +522,8 @@ public class AgreementActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        interstitialAd = null;
+                                        launchPendingIntent();
                                     }
                                 });
                     }

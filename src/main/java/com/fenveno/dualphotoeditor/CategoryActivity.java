@@ -55,8 +55,8 @@ import org.json.JSONObject;
  */
 public class CategoryActivity extends Activity implements CategoryAdapter.OnCategoryClickListener {
 
-    private static RecyclerView categoryRecyclerView;
-    private static RecyclerView.Adapter categoryAdapter;
+    private RecyclerView categoryRecyclerView;
+    private RecyclerView.Adapter categoryAdapter;
     private ArrayList<Category> categories;
     int thumbWidth;
     int thumbHeight;
@@ -79,8 +79,8 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
     boolean isOnline = true;
     private AdView adView = null;
     /**
-     * Counts fixed-banner load failures. showBannerAdWithInterval resets it to zero and stops
-     * retrying once it reaches the configured frequency.
+     * Counts banner load failures. showBannerAdWithInterval, and the adaptive banner's retry,
+     * reset it to zero and stop retrying once it reaches the configured frequency.
      */
     int adFailureCount = 0;
 
@@ -97,10 +97,8 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
             //Create Data Folder
             File directoryDataPath = new File(Global.appDataDir);
-            // mkdir creates only the last path element, so the parent directory must already
-            // exist.
             if (!directoryDataPath.exists()) {
-                directoryDataPath.mkdir();
+                directoryDataPath.mkdirs();
             }
 
             // Without a connection the no-internet layout is shown instead, and its refresh button
@@ -203,7 +201,9 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
             categoryRecyclerView.setLayoutManager(manager);
 
             //Create Request Queue to send request to API Server
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
 
             //Category List
             categories = new ArrayList<>();
@@ -240,7 +240,8 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
     /**
      * The body goes through HttpRequester before JSON parsing. Each category is saved under the
      * current frame type, and the list shown is reread from the database, not built from the
-     * response. A success of 0, or no "success" key, shows the server's "msg" text.
+     * response, an empty list showing the message view. Any other success value, or no "success"
+     * key, shows the server's "msg" text.
      */
     private void parseCategoryResponse(String response) {
         HttpRequester httpRequester = new HttpRequester();
@@ -258,13 +259,13 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                             JSONObject c = category_array.getJSONObject(i);
                             Global.localDatabase.saveCategory(c, FrameSettings.frameType);
                         }
-
-                        if (isOnline) {
-                            dismissProgressDialog();
-                            showCategories();
-                        }
                     }
-                } else if (success == 0) {
+
+                    if (isOnline) {
+                        dismissProgressDialog();
+                        showCategories();
+                    }
+                } else {
                     dismissProgressDialog();
                     String message = jsonObject.getString("msg");
                     MessageUtil.showMessage(activity, message);
@@ -349,9 +350,12 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
      * adFailureCount and goes back through showBannerAdWithInterval.
      */
     public void loadBannerAd(LinearLayout container) {
-        // Clears the container so it holds a single banner. The adView field is replaced, so the
-        // lifecycle callbacks reach only the newest one.
+        // Clears the container so it holds a single banner. The previous banner is destroyed and
+        // the adView field replaced, so the lifecycle callbacks reach only the newest one.
         container.removeAllViews();
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
@@ -396,10 +400,13 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
     /**
      * On a no-fill error it falls back to the fixed-size banner path. Any other error requests the
-     * adaptive banner again.
+     * adaptive banner again, until adFailureCount reaches the configured frequency.
      */
     public void loadAdaptiveBannerAd(LinearLayout container) {
         container.removeAllViews();
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(context);
         AdSize adaptiveSize = getBannerAdSize();
         adView.setAdSize(adaptiveSize);
@@ -421,8 +428,10 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
             public void onAdFailedToLoad(LoadAdError adError) {
                 if (adError.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     showBannerAdWithInterval(container);
-                } else {
+                } else if (++adFailureCount < Global.adConfig.getFrequency()) {
                     showAdaptiveBanner(container);
+                } else {
+                    adFailureCount = 0;
                 }
             }
 
@@ -480,6 +489,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                     requestQueue.add(category_request);
                 }
             } else {
+                dismissProgressDialog();
                 MessageUtil.showMessage(activity, getResources().getString(R.string.no_url));
             }
         } catch (Exception ex) {
@@ -496,6 +506,9 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
     public void onDestroy() {
         if (adView != null) {
             adView.destroy();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }

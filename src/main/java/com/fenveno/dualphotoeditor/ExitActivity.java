@@ -24,8 +24,8 @@ import java.util.ArrayList;
  * the "code" extra: "11" for exit, "12" for back.
  */
 public class ExitActivity extends Activity {
-    private static RecyclerView appRecyclerView;
-    private static RecyclerView.Adapter appAdapter;
+    private RecyclerView appRecyclerView;
+    private RecyclerView.Adapter appAdapter;
     int itemSize;
 
     NetworkChecker networkChecker;

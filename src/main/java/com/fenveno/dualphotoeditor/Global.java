@@ -91,7 +91,7 @@ public class Global extends MultiDexApplication {
             File directoryDataPath = new File(appDataDir);
 
             if (!directoryDataPath.exists()) {
-                directoryDataPath.mkdir();
+                directoryDataPath.mkdirs();
             }
 
             // The API key and version are decoded from stored strings. The base URL is the trimmed

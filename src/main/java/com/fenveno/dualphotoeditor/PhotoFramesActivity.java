@@ -95,8 +95,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
     public static String imagePath;
     private static i selectedTextSticker;
-    private static RecyclerView fontRecyclerView;
-    private static RecyclerView.Adapter fontAdapter;
+    private RecyclerView fontRecyclerView;
+    private RecyclerView.Adapter fontAdapter;
     AppUtil imageUtils = null;
     String logTag = "PhotoFramesActivity";
     public File photoFile = null;
@@ -733,6 +733,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 Cursor myCursor = getContentResolver().query(cameraUri, projection, null, null, sortOrder);
                 myCursor.moveToFirst();
                 imagePath = myCursor.getString(myCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
+                myCursor.close();
             }
             loadPhotoFromPath(imagePath, 0);
         } else {
@@ -794,6 +795,9 @@ public void onDestroy() {
     // adView stays null when ads are off or the device was offline at setup.
     if (adView != null) {
         adView.destroy();
+    }
+    if (fontHandler != null) {
+        fontHandler.getLooper().quitSafely();
     }
     super.onDestroy();
 }
@@ -1105,6 +1109,9 @@ public void showBannerWithFallback(LinearLayout adsLayout) {
 
 public void loadBannerAd(LinearLayout adsLayout) {
     adsLayout.removeAllViews();
+    if (adView != null) {
+        adView.destroy();
+    }
     adView = new AdView(this);
     adView.setAdSize(AdSize.BANNER);
     adView.setAdUnitId(bannerAdUnitId);
@@ -1180,6 +1187,9 @@ public void loadAdaptiveBannerWithFallback(LinearLayout adsLayout) {
 
 public void loadAdaptiveBanner(LinearLayout adsLayout) {
     adsLayout.removeAllViews();
+    if (adView != null) {
+        adView.destroy();
+    }
     adView = new AdView(context);
     AdSize adSize = getAdaptiveBannerSize();
     adView.setAdSize(adSize);
@@ -1208,11 +1218,13 @@ public void loadAdaptiveBanner(LinearLayout adsLayout) {
             int errCode = adError.getCode();
             // Error code 3 is the Mobile Ads SDK no-fill code. Only on that code does the
             // standard-size banner, with its retry limit, take over. Any other error requests the
-            // adaptive banner again through loadAdaptiveBannerWithFallback.
+            // adaptive banner again through loadAdaptiveBannerWithFallback, under the same limit.
             if (errCode == 3) {
                 showBannerWithFallback(adsLayout);
-            } else {
+            } else if (++bannerRetryCount < Global.adConfig.getFrequency()) {
                 loadAdaptiveBannerWithFallback(adsLayout);
+            } else {
+                bannerRetryCount = 0;
             }
             super.onAdFailedToLoad(adError);
         }
@@ -1302,7 +1314,8 @@ public void loadInterstitialAd() {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                    interstitialAd = null;
+                    proceedPendingAction();
                 }
 
                 @Override
@@ -1480,6 +1493,7 @@ private void saveBitmapToStorage(Bitmap bmp, String imgName) {
         FileOutputStream fos = new FileOutputStream(savedFile);
         filePath = dirPath;
         fos.write(bytes.toByteArray());
+        fos.close();
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(savedFile);
         mediaScanIntent.setData(contentUri);

@@ -741,6 +741,7 @@ public class StickerStoreActivity extends Activity {
                                     switch (success) {
                                         case 1:
                                             JSONArray sticker_package_array = jsonObject.getJSONArray("result");
+                                            hideProgress();
                                             // The pack is marked downloaded only after every entry
                                             // of a non-empty "result" array has been saved.
                                             if (sticker_package_array != null && sticker_package_array.length() != 0) {
@@ -750,7 +751,6 @@ public class StickerStoreActivity extends Activity {
                                                     Global.localDatabase.saveSticker(sticker_jsonObject, Integer.valueOf(FrameSettings.packageId));
 
                                                 }
-                                                hideProgress();
                                                 openDownloadedPack();
                                             }
 
@@ -760,6 +760,7 @@ public class StickerStoreActivity extends Activity {
 
                                             hideProgress();
                                             String errMsg = jsonObject.getString("msg");
+                                            MessageUtil.showMessage(activity, errMsg);
                                             break;
 
                                     }
@@ -863,14 +864,13 @@ public class StickerStoreActivity extends Activity {
                                                     Global.localDatabase.saveStickerPack(sticker_jsonObject, folderPath);
 
                                                 }
-                                                // The lists are rebound only on the initial,
-                                                // dialog-backed load. A background refresh just
-                                                // updates the database.
-                                                if (initialLoad) {
-                                                    hideProgress();
-                                                    populateStickerLists();
-                                                }
-
+                                            }
+                                            // The lists are rebound only on the initial,
+                                            // dialog-backed load. A background refresh just
+                                            // updates the database.
+                                            if (initialLoad) {
+                                                hideProgress();
+                                                populateStickerLists();
                                             }
 
                                             break;

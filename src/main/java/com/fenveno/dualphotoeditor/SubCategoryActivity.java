@@ -56,11 +56,11 @@ import org.json.JSONObject;
 
 public class SubCategoryActivity extends Activity implements TrendingPackageAdapter.OnItemClickListener, NormalPackageAdapter.OnItemClickListener {
 
-    private static RecyclerView trendingRecyclerView;
-    private static RecyclerView.Adapter trendingAdapter;
+    private RecyclerView trendingRecyclerView;
+    private RecyclerView.Adapter trendingAdapter;
     private static ArrayList<PackageItem> trendingPackages;
-    private static RecyclerView normalRecyclerView;
-    private static RecyclerView.Adapter normalAdapter;
+    private RecyclerView normalRecyclerView;
+    private RecyclerView.Adapter normalAdapter;
     private static ArrayList<PackageItem> normalPackages;
     LinearLayout trendingLayout, normalLayout;
     FrameLayout adContainer;
@@ -201,7 +201,9 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
 
             trendingPackages = new ArrayList<>();
             normalPackages = new ArrayList<>();
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
 
             // Item side is the screen width divided by 2.2, truncated. A 1080 px screen gives 490
             // px. Trending items are square, and normal items use the same side in a two-column
@@ -426,7 +428,8 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
                             int success = jsonObject.getInt("success");
 
                             // On success 1 each package is saved under the current frame type. The
-                            // lists are bound only when pendingDataLoad is set.
+                            // lists are bound only when pendingDataLoad is set; an empty list hides
+                            // both sections. Any other success value shows the server's "msg".
                             if (success == 1) { // success
                                 JSONArray packageArray = jsonObject.getJSONArray("package_list");
 
@@ -436,12 +439,12 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
 
                                         Global.localDatabase.savePackage(packageObject, FrameSettings.frameType);
                                     }
-                                    if (pendingDataLoad) {
-                                        hideProgressDialog();
-                                        bindPackageLists();
-                                    }
                                 }
-                            } else if (success == 0) { // error
+                                if (pendingDataLoad) {
+                                    hideProgressDialog();
+                                    bindPackageLists();
+                                }
+                            } else { // error
                                 hideProgressDialog();
                                 String message = jsonObject.getString("msg");
                                 MessageUtil.showMessage(activity, message);
@@ -525,9 +528,12 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
 
     @Override
     public void onDestroy() {
-        // Releases the last loaded ad along with the activity.
+        // Releases the last loaded ad and stops the request queue along with the activity.
         if (nativeAd != null) {
             nativeAd.destroy();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }

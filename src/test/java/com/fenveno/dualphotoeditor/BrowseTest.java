@@ -1,5 +1,6 @@
 package com.fenveno.dualphotoeditor;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -137,13 +139,21 @@ public class BrowseTest {
     }
 
     @Test
-    public void aCategoryWithoutTrendingPackagesHidesThatSection() {
+    public void emptyPackageSectionsAreHiddenAndTheProgressCloses() {
         FrameSettings.frameType = 2;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubCategoryActivity.class)
                 .putExtra("category_id", 4);
         SubCategoryActivity screen = Robolectric.buildActivity(SubCategoryActivity.class, intent).setup().get();
         assertEquals(Arrays.asList("Beach"), titles(filledList(screen, R.id.recycler_view_normal_package)));
         assertEquals(View.GONE, screen.findViewById(R.id.llTrendingPackage).getVisibility());
+
+        // A category with no packages at all: the server answers success with an empty list.
+        SubCategoryActivity empty = Robolectric.buildActivity(SubCategoryActivity.class,
+                intent.putExtra("category_id", 99)).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil("progress closed", () -> !progress.isShowing());
+        assertEquals(View.GONE, empty.findViewById(R.id.llTrendingPackage).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.llNormalPackage).getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiaopo.flying.sticker.StickerView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,21 @@ public class StickerTest {
         assertEquals(List.of("Emoji"), names(again.findViewById(R.id.rv_special_sticker_package)));
         assertEquals(List.of("Hearts", "Stars"), names(again.findViewById(R.id.rv_normal_sticker_package)));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** A cached pack that the server no longer has stickers for: the progress closes, no mark. */
+    @Test
+    public void aPackWithNoStickersOnTheServerClosesTheProgress() throws Exception {
+        Global.localDatabase.saveStickerPack(new JSONObject().put("sticker_package_id", 9)
+                .put("sticker_package_name", "Gone").put("sticker_package", "gone").put("tot_sticker", 3)
+                .put("is_trending", 0).put("sticker_cover", "gone/cover.png"), "stickers/");
+        StickerStoreActivity store = launch(StickerStoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StickerStoreActivity.class));
+        item(store.findViewById(R.id.rv_normal_sticker_package), 0).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        TestSupport.waitUntil("progress closed", () -> !progress.isShowing());
+        assertEquals(List.of(), downloaded());
     }
 
     @Test
