@@ -72,10 +72,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.c_2;
-import com.xiaopo.flying.sticker.i;
-import com.xiaopo.flying.sticker.j;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import common.AppUtil;
 import model.Frame;
@@ -94,7 +97,7 @@ import java.util.Locale;
 public class PhotoFramesActivity extends Activity implements AdapterView.OnItemSelectedListener, FontAdapter.OnFontClickListener {
 
     public static String imagePath;
-    private static i selectedTextSticker;
+    private static TextSticker selectedTextSticker;
     private RecyclerView fontRecyclerView;
     private RecyclerView.Adapter fontAdapter;
     AppUtil imageUtils = null;
@@ -122,7 +125,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
     private FirebaseAnalytics analytics;
     private StickerView stickerViewNew;
     private StickerView stickerViewPhoto;
-    private i newTextSticker;
+    private TextSticker newTextSticker;
     private boolean shareStarted = false;
     File savedFile;
     public Typeface typeface;
@@ -195,38 +198,38 @@ private void initEditor() {
         }
         stickerViewNew = findViewById(com.fenveno.dualphotoeditor.R.id.sticker_view_new);
         stickerViewPhoto = findViewById(com.fenveno.dualphotoeditor.R.id.sticker_view_photo);
-        com.xiaopo.flying.sticker.b_2 deleteIcon = new com.xiaopo.flying.sticker.b_2(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_close_white_18dp), 0);
-        deleteIcon.A(new c_2());
-        com.xiaopo.flying.sticker.b_2 scaleIcon = new com.xiaopo.flying.sticker.b_2(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_scale_white_18dp), 3);
-        scaleIcon.A(new j());
-        com.xiaopo.flying.sticker.b_2 flipIcon = new com.xiaopo.flying.sticker.b_2(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_flip_white_18dp), 1);
-        flipIcon.A(new com.xiaopo.flying.sticker.e_2());
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_close_white_18dp), 0);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_scale_white_18dp), 3);
+        scaleIcon.setIconEvent(new ZoomIconEvent());
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_flip_white_18dp), 1);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
         stickerViewNew.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon));
         stickerViewNew.setBackgroundColor(Color.TRANSPARENT);
-        stickerViewNew.B(false);
-        stickerViewNew.A(true);
-        // Returning false lets StickerView still handle the touch after B(false) runs.
+        stickerViewNew.setLocked(false);
+        stickerViewNew.setConstrained(true);
+        // Returning false lets StickerView still handle the touch after setLocked(false) runs.
         stickerViewNew.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                stickerViewNew.B(false);
+                stickerViewNew.setLocked(false);
                 return false;
             }
         });
-        com.xiaopo.flying.sticker.b_2 deleteIconPhoto = new com.xiaopo.flying.sticker.b_2(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_close_white_18dp), 0);
-        deleteIconPhoto.A(new c_2());
-        com.xiaopo.flying.sticker.b_2 scaleIconPhoto = new com.xiaopo.flying.sticker.b_2(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_scale_white_18dp), 3);
-        scaleIconPhoto.A(new j());
-        com.xiaopo.flying.sticker.b_2 flipIconPhoto = new com.xiaopo.flying.sticker.b_2(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_flip_white_18dp), 1);
-        flipIconPhoto.A(new com.xiaopo.flying.sticker.e_2());
+        BitmapStickerIcon deleteIconPhoto = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_close_white_18dp), 0);
+        deleteIconPhoto.setIconEvent(new DeleteIconEvent());
+        BitmapStickerIcon scaleIconPhoto = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_scale_white_18dp), 3);
+        scaleIconPhoto.setIconEvent(new ZoomIconEvent());
+        BitmapStickerIcon flipIconPhoto = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_flip_white_18dp), 1);
+        flipIconPhoto.setIconEvent(new FlipHorizontallyEvent());
         stickerViewPhoto.setIcons(Arrays.asList(deleteIconPhoto, scaleIconPhoto, flipIconPhoto));
         stickerViewPhoto.setBackgroundColor(Color.TRANSPARENT);
-        stickerViewPhoto.B(false);
-        stickerViewPhoto.A(true);
+        stickerViewPhoto.setLocked(false);
+        stickerViewPhoto.setConstrained(true);
         stickerViewPhoto.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                stickerViewPhoto.B(false);
+                stickerViewPhoto.setLocked(false);
                 return false;
             }
         });
@@ -369,8 +372,8 @@ private void onAddTextClicked(android.view.View view) {
 }
 
 private void onTextColorClicked(android.view.View view) {
-    if (stickerViewNew.getCurrentSticker() instanceof i) {
-        selectedTextSticker = (i) stickerViewNew.getCurrentSticker();
+    if (stickerViewNew.getCurrentSticker() instanceof TextSticker) {
+        selectedTextSticker = (TextSticker) stickerViewNew.getCurrentSticker();
         showColorPicker();
     } else {
         MessageUtil.showMessage(this.activity, getResources().getString(com.fenveno.dualphotoeditor.R.string.msg_select_text));
@@ -379,12 +382,12 @@ private void onTextColorClicked(android.view.View view) {
 
 private void onFontStyleClicked(android.view.View view) {
     // A second tap hides the font bar without checking the selection. Opening it requires the
-    // current sticker to be an i.
+    // current sticker to be a TextSticker.
     if (fontStyleBar != null && fontStyleBar.getVisibility() == View.VISIBLE) {
         fontStyleBar.setVisibility(View.GONE);
     } else {
-        if (stickerViewNew.getCurrentSticker() instanceof i) {
-            selectedTextSticker = (i) stickerViewNew.getCurrentSticker();
+        if (stickerViewNew.getCurrentSticker() instanceof TextSticker) {
+            selectedTextSticker = (TextSticker) stickerViewNew.getCurrentSticker();
             if (fontStyleBar != null) {
                 fontStyleBar.setVisibility(View.VISIBLE);
             }
@@ -586,16 +589,16 @@ public void showColorPicker() {
 
 private void onApplyTextColor(DialogInterface dialog, int selectedColor, Integer[] allColors) {
     try {
-        // The color is stored even when no i sticker is current, so the next text sticker starts
+        // The color is stored even when no TextSticker is current, so the next text sticker starts
         // with it. Clearing textPattern lets the color take effect, since addTextSticker applies a
         // stored pattern in preference to the color.
         FrameSettings.textColor = selectedColor;
-        if (stickerViewNew.getCurrentSticker() instanceof i) {
-            selectedTextSticker = (i) stickerViewNew.getCurrentSticker();
-            selectedTextSticker.D(selectedColor);
+        if (stickerViewNew.getCurrentSticker() instanceof TextSticker) {
+            selectedTextSticker = (TextSticker) stickerViewNew.getCurrentSticker();
+            selectedTextSticker.setTextColor(selectedColor);
             FrameSettings.textPattern = null;
-            selectedTextSticker.A(null);
-            stickerViewNew.y(selectedTextSticker);
+            selectedTextSticker.setTextPattern(null);
+            stickerViewNew.replace(selectedTextSticker);
             stickerViewNew.invalidate();
         }
     } catch (Exception ex) {
@@ -646,12 +649,12 @@ private void applyFontToSticker(String family) {
 
         @Override
         public void onTypefaceRetrieved(Typeface font) {
-            // The typeface is kept in the field even when no i sticker is current.
+            // The typeface is kept in the field even when no TextSticker is current.
             typeface = font;
-            if (stickerViewNew.getCurrentSticker() instanceof i) {
-                selectedTextSticker = (i) stickerViewNew.getCurrentSticker();
-                selectedTextSticker.E(typeface);
-                stickerViewNew.y(selectedTextSticker);
+            if (stickerViewNew.getCurrentSticker() instanceof TextSticker) {
+                selectedTextSticker = (TextSticker) stickerViewNew.getCurrentSticker();
+                selectedTextSticker.setTypeface(typeface);
+                stickerViewNew.replace(selectedTextSticker);
                 stickerViewNew.invalidate();
             }
         }
@@ -667,7 +670,7 @@ public void onNothingSelected(AdapterView<?> parent) {
 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     try {
         if (position >= 0) {
-            if (stickerViewNew.getCurrentSticker() instanceof i) {
+            if (stickerViewNew.getCurrentSticker() instanceof TextSticker) {
                 FrameSettings.fontIndex = position;
                 applyFontToSticker(fontNames[position]);
             }
@@ -693,19 +696,19 @@ private void addTextSticker() {
         @Override
         public void onTypefaceRetrieved(Typeface font) {
             typeface = font;
-            newTextSticker = new i(context);
-            newTextSticker.z(ContextCompat.getDrawable(getApplicationContext(), com.fenveno.dualphotoeditor.R.drawable.sticker_transparent_background));
-            newTextSticker.B(enteredText);
-            newTextSticker.E(typeface);
-            newTextSticker.C(Layout.Alignment.ALIGN_CENTER);
+            newTextSticker = new TextSticker(context);
+            newTextSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), com.fenveno.dualphotoeditor.R.drawable.sticker_transparent_background));
+            newTextSticker.setText(enteredText);
+            newTextSticker.setTypeface(typeface);
+            newTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
             // A stored pattern takes precedence over the stored color.
             if (FrameSettings.textPattern != null) {
-                newTextSticker.A(FrameSettings.textPattern);
+                newTextSticker.setTextPattern(FrameSettings.textPattern);
             } else {
-                newTextSticker.D(FrameSettings.textColor);
+                newTextSticker.setTextColor(FrameSettings.textColor);
             }
-            newTextSticker.y();
-            stickerViewNew.a(newTextSticker);
+            newTextSticker.resizeText();
+            stickerViewNew.addSticker(newTextSticker);
         }
     }, getFontHandler());
 }
@@ -777,7 +780,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (photoPath != null) {
                     Drawable myDrawable = Drawable.createFromPath(photoPath);
                     {
-                        stickerViewNew.a(new com.xiaopo.flying.sticker.d_2(myDrawable));
+                        stickerViewNew.addSticker(new DrawableSticker(myDrawable));
                     }
                 }
             } catch (Exception ex) {
@@ -885,7 +888,7 @@ private void loadPhotoFromPath(String imagePath, int mode) {
     }
     if (bitmap != null) {
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-        stickerViewPhoto.a(new com.xiaopo.flying.sticker.d_2(drawable));
+        stickerViewPhoto.addSticker(new DrawableSticker(drawable));
     } else {
         MessageUtil.showMessage(activity, getResources().getString(com.fenveno.dualphotoeditor.R.string.msg_failed_operation));
     }
@@ -1353,10 +1356,10 @@ private void clearStickerSelection() {
         fontStyleBar.setVisibility(View.GONE);
     }
     if (stickerViewNew != null) {
-        stickerViewNew.B(true);
+        stickerViewNew.setLocked(true);
     }
     if (stickerViewPhoto != null) {
-        stickerViewPhoto.B(true);
+        stickerViewPhoto.setLocked(true);
     }
 }
 

@@ -129,8 +129,8 @@ public class EditorTest {
         ((EditText) ((ViewGroup) input.findViewById(R.id.custom)).getChildAt(0)).setText("Hello");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StickerView texts = a.findViewById(R.id.sticker_view_new);
-        waitUntil("text sticker", () -> texts.getCurrentSticker() instanceof i);
-        i sticker = (i) texts.getCurrentSticker();
+        waitUntil("text sticker", () -> texts.getCurrentSticker() instanceof TextSticker);
+        TextSticker sticker = (TextSticker) texts.getCurrentSticker();
         assertEquals("Hello", sticker.getText());
         assertNotNull(sticker.getTypeface());
 

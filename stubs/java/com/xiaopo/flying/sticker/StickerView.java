@@ -1,6 +1,5 @@
 // Stand-in for com.xiaopo.flying.sticker.StickerView (the StickerView library), written for this
-// project. Names as the app calls them: B = set locked, A = set constrained, a = add a sticker,
-// y = replace the current sticker.
+// project.
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;
@@ -24,7 +23,7 @@ import java.util.List;
  */
 public class StickerView extends FrameLayout {
     private final List<Sticker> stickers = new ArrayList<>();
-    private final List<b_2> icons = new ArrayList<>();
+    private final List<BitmapStickerIcon> icons = new ArrayList<>();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float iconRadius;
@@ -37,7 +36,7 @@ public class StickerView extends FrameLayout {
     private float downDistance;
     private float lastX, lastY;
     private Sticker currentSticker;
-    private b_2 touchedIcon;
+    private BitmapStickerIcon touchedIcon;
     private boolean locked;
     private boolean constrained;
 
@@ -55,7 +54,7 @@ public class StickerView extends FrameLayout {
         iconRadius = 14 * density;
     }
 
-    public void setIcons(List<b_2> icons) {
+    public void setIcons(List<BitmapStickerIcon> icons) {
         this.icons.clear();
         this.icons.addAll(icons);
         invalidate();
@@ -64,7 +63,7 @@ public class StickerView extends FrameLayout {
     /**
      * Locks (true) or unlocks the view: locked, no border or icons are drawn and touches pass.
      */
-    public StickerView B(boolean locked) {
+    public StickerView setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
         return this;
@@ -73,7 +72,7 @@ public class StickerView extends FrameLayout {
     /**
      * When constrained, a dragged sticker's centre stays inside the view.
      */
-    public StickerView A(boolean constrained) {
+    public StickerView setConstrained(boolean constrained) {
         this.constrained = constrained;
         return this;
     }
@@ -86,7 +85,7 @@ public class StickerView extends FrameLayout {
      * Adds a sticker centred in the view, scaled down to fit it if larger, and selects it. Before
      * the view has a size, the sticker is placed at the top left unscaled.
      */
-    public StickerView a(Sticker sticker) {
+    public StickerView addSticker(Sticker sticker) {
         Matrix matrix = sticker.getMatrix();
         matrix.reset();
         float viewWidth = getWidth();
@@ -108,7 +107,7 @@ public class StickerView extends FrameLayout {
      * Puts the given sticker in the current one's place, with its matrix and flip. False when no
      * sticker is current.
      */
-    public boolean y(Sticker sticker) {
+    public boolean replace(Sticker sticker) {
         if (currentSticker == null || sticker == null) {
             return false;
         }
@@ -161,7 +160,7 @@ public class StickerView extends FrameLayout {
             canvas.drawLine(c[2], c[3], c[6], c[7], borderPaint);
             canvas.drawLine(c[6], c[7], c[4], c[5], borderPaint);
             canvas.drawLine(c[4], c[5], c[0], c[1], borderPaint);
-            for (b_2 icon : icons) {
+            for (BitmapStickerIcon icon : icons) {
                 int corner = cornerIndex(icon);
                 icon.draw(canvas, c[corner], c[corner + 1], iconRadius, iconPaint);
             }
@@ -224,12 +223,12 @@ public class StickerView extends FrameLayout {
     /**
      * The icon of the current sticker within iconRadius of (x, y), or null.
      */
-    private b_2 findIcon(float x, float y) {
+    private BitmapStickerIcon findIcon(float x, float y) {
         if (currentSticker == null) {
             return null;
         }
         float[] c = currentSticker.getMappedCorners();
-        for (b_2 icon : icons) {
+        for (BitmapStickerIcon icon : icons) {
             int corner = cornerIndex(icon);
             if (distance(new PointF(c[corner], c[corner + 1]), x, y) <= iconRadius) {
                 return icon;
@@ -263,7 +262,7 @@ public class StickerView extends FrameLayout {
     /**
      * Index into getMappedCorners() of the icon's corner (gravity 0 to 3).
      */
-    private static int cornerIndex(b_2 icon) {
+    private static int cornerIndex(BitmapStickerIcon icon) {
         return 2 * Math.max(0, Math.min(3, icon.getGravity()));
     }
 

@@ -1,7 +1,5 @@
-// Stand-in for the StickerView library's text sticker (com.xiaopo.flying.sticker, called i in this
-// app), written for this project. Setters under the names the app calls: z = background drawable,
-// B = text, E = typeface, C = alignment, A = pattern bitmap (null clears), D = text colour,
-// y = lay the text out again and size the sticker to it.
+// Stand-in for com.xiaopo.flying.sticker.TextSticker (the StickerView library), written for this
+// project. setTextPattern is named for what it does.
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;
@@ -23,7 +21,7 @@ import android.util.TypedValue;
  * A sticker showing text at a fixed size (32sp) over an optional background; the sticker is the
  * text's measured size plus an 8dp padding on each side.
  */
-public class i extends Sticker {
+public class TextSticker extends Sticker {
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final int padding;
     private Drawable background;
@@ -31,18 +29,18 @@ public class i extends Sticker {
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
     private StaticLayout layout;
 
-    public i(Context context) {
+    public TextSticker(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32, metrics));
         paint.setColor(Color.BLACK);
         padding = (int) (8 * metrics.density);
-        y();
+        resizeText();
     }
 
     /**
      * Sets the background drawable, stretched over the whole sticker.
      */
-    public i z(Drawable background) {
+    public TextSticker setDrawable(Drawable background) {
         this.background = background;
         return this;
     }
@@ -50,34 +48,34 @@ public class i extends Sticker {
     /**
      * Sets the text.
      */
-    public i B(String text) {
+    public TextSticker setText(String text) {
         this.text = text != null ? text : "";
-        y();
+        resizeText();
         return this;
     }
 
     /**
      * Sets the typeface.
      */
-    public i E(Typeface typeface) {
+    public TextSticker setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
-        y();
+        resizeText();
         return this;
     }
 
     /**
      * Sets the alignment of the lines.
      */
-    public i C(Layout.Alignment alignment) {
+    public TextSticker setTextAlign(Layout.Alignment alignment) {
         this.alignment = alignment;
-        y();
+        resizeText();
         return this;
     }
 
     /**
      * Fills the text with a repeated bitmap pattern; null goes back to the plain colour.
      */
-    public i A(Bitmap pattern) {
+    public TextSticker setTextPattern(Bitmap pattern) {
         paint.setShader(pattern != null
                 ? new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
                 : null);
@@ -87,7 +85,7 @@ public class i extends Sticker {
     /**
      * Sets the text colour.
      */
-    public i D(int color) {
+    public TextSticker setTextColor(int color) {
         paint.setColor(color);
         return this;
     }
@@ -96,7 +94,7 @@ public class i extends Sticker {
      * Lays the text out again at its measured width, which sets the sticker's size.
      */
     @SuppressWarnings("deprecation")
-    public i y() {
+    public TextSticker resizeText() {
         int width = Math.max(1, (int) Math.ceil(Layout.getDesiredWidth(text, paint)));
         layout = new StaticLayout(text, paint, width, alignment, 1f, 0f, false);
         return this;

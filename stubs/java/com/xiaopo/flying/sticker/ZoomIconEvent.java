@@ -1,5 +1,5 @@
-// Stand-in for the StickerView library's zoom icon event (com.xiaopo.flying.sticker, called j in
-// this app), written for this project.
+// Stand-in for com.xiaopo.flying.sticker.ZoomIconEvent (the StickerView library), written for
+// this project.
 package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  * Scales the selected sticker about its centre while the icon is dragged: by the finger's distance
  * from the centre over that distance when the touch began.
  */
-public class j implements StickerIconEvent {
+public class ZoomIconEvent implements StickerIconEvent {
     @Override
     public void onActionDown(StickerView stickerView, MotionEvent event) {
     }

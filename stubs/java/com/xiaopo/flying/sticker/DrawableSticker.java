@@ -1,5 +1,5 @@
-// Stand-in for the StickerView library's drawable sticker (com.xiaopo.flying.sticker, called d_2
-// in this app), written for this project.
+// Stand-in for com.xiaopo.flying.sticker.DrawableSticker (the StickerView library), written for
+// this project.
 package com.xiaopo.flying.sticker;
 
 import android.graphics.Canvas;
@@ -9,12 +9,12 @@ import android.graphics.drawable.Drawable;
  * A sticker showing a drawable at its intrinsic size (100 px for a side the drawable doesn't
  * have).
  */
-public class d_2 extends Sticker {
+public class DrawableSticker extends Sticker {
     private static final int FALLBACK_SIZE = 100;
 
     private final Drawable drawable;
 
-    public d_2(Drawable drawable) {
+    public DrawableSticker(Drawable drawable) {
         this.drawable = drawable;
     }
 

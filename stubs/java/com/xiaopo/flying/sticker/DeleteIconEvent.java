@@ -1,5 +1,5 @@
-// Stand-in for the StickerView library's delete icon event (com.xiaopo.flying.sticker, called c_2
-// in this app), written for this project.
+// Stand-in for com.xiaopo.flying.sticker.DeleteIconEvent (the StickerView library), written for
+// this project.
 package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 /**
  * Removes the selected sticker when the touch on the icon ends.
  */
-public class c_2 implements StickerIconEvent {
+public class DeleteIconEvent implements StickerIconEvent {
     @Override
     public void onActionDown(StickerView stickerView, MotionEvent event) {
     }

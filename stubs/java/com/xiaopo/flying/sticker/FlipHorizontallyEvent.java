@@ -1,5 +1,5 @@
-// Stand-in for the StickerView library's horizontal flip icon event (com.xiaopo.flying.sticker,
-// called e_2 in this app), written for this project.
+// Stand-in for com.xiaopo.flying.sticker.FlipHorizontallyEvent (the StickerView library), written
+// for this project.
 package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 /**
  * Mirrors the selected sticker horizontally when the touch on the icon ends.
  */
-public class e_2 implements StickerIconEvent {
+public class FlipHorizontallyEvent implements StickerIconEvent {
     @Override
     public void onActionDown(StickerView stickerView, MotionEvent event) {
     }

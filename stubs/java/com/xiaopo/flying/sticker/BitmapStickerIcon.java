@@ -1,5 +1,5 @@
-// Stand-in for the StickerView library's sticker icon (com.xiaopo.flying.sticker, called b_2 in
-// this app), written for this project. A = set the icon's event.
+// Stand-in for com.xiaopo.flying.sticker.BitmapStickerIcon (the StickerView library), written for
+// this project.
 package com.xiaopo.flying.sticker;
 
 import android.graphics.Canvas;
@@ -10,12 +10,12 @@ import android.graphics.drawable.Drawable;
  * An icon drawn at one corner of the selected sticker: gravity 0 left-top, 1 right-top,
  * 2 left-bottom, 3 right-bottom. Touching it runs its event.
  */
-public class b_2 {
+public class BitmapStickerIcon {
     private final Drawable drawable;
     private final int gravity;
     private StickerIconEvent event;
 
-    public b_2(Drawable drawable, int gravity) {
+    public BitmapStickerIcon(Drawable drawable, int gravity) {
         this.drawable = drawable;
         this.gravity = gravity;
     }
@@ -23,7 +23,7 @@ public class b_2 {
     /**
      * Sets what the icon does when touched.
      */
-    public void A(StickerIconEvent event) {
+    public void setIconEvent(StickerIconEvent event) {
         this.event = event;
     }
 
