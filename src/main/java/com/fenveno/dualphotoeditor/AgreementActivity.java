@@ -103,10 +103,10 @@ public class AgreementActivity extends AppCompatActivity {
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(43200L)
+                .setMinimumFetchIntervalInSeconds(43200L)
                 .build();
-        remoteConfig.u(configSettings);
-        remoteConfig.v(R.xml.remote_config_defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         // Runs after the settings and the R.xml.remote_config_defaults resource have been passed
         // to remoteConfig, so its first read doesn't come before them.
@@ -188,7 +188,7 @@ public class AgreementActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
-                            remoteConfig.d();
+                            remoteConfig.activate();
                         }
 
                         // Runs whether or not the fetch succeeded.

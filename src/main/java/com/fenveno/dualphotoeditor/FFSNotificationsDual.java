@@ -14,13 +14,13 @@ public class FFSNotificationsDual extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        // Returns without a notification when p() is null. A missing title or body falls back to
-        // the app name.
-        if (remoteMessage.p() == null)
+        // Returns without a notification when getNotification() is null. A missing title or body
+        // falls back to the app name.
+        if (remoteMessage.getNotification() == null)
             return;
 
-        String title = (remoteMessage.p().c() != null) ? remoteMessage.p().c() : getResources().getString(R.string.app_name);
-        String body = (remoteMessage.p().a() != null) ? remoteMessage.p().a() : getResources().getString(R.string.app_name);
+        String title = (remoteMessage.getNotification().getTitle() != null) ? remoteMessage.getNotification().getTitle() : getResources().getString(R.string.app_name);
+        String body = (remoteMessage.getNotification().getBody() != null) ? remoteMessage.getNotification().getBody() : getResources().getString(R.string.app_name);
 
         showNotification(title, body);
     }

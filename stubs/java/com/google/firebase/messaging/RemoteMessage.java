@@ -1,6 +1,5 @@
 // Stand-in for com.google.firebase.messaging.RemoteMessage (Firebase Cloud Messaging), written for
-// this project: a message with or without a notification. p() = the notification, whose c() is the
-// title and a() the body (names as the app calls them).
+// this project: a message with or without a notification.
 package com.google.firebase.messaging;
 
 /**
@@ -21,7 +20,7 @@ public class RemoteMessage {
     /**
      * The notification part, or null when the message has none.
      */
-    public Notification p() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -34,17 +33,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        /**
-         * The title.
-         */
-        public String c() {
+        public String getTitle() {
             return title;
         }
 
-        /**
-         * The body.
-         */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -1,7 +1,6 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config),
 // written for this project: keeps the defaults parsed from the app's XML resource and answers from
-// them; a fetch always fails because there is no server. u = set settings, v = set defaults from an
-// XML resource, d = activate (names as the app calls them).
+// them; a fetch always fails because there is no server.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -17,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Answers getBoolean/getString from the defaults given through v(int). Missing keys give false and
+ * Answers getBoolean/getString from the defaults given through setDefaultsAsync. Missing keys give false and
  * "".
  */
 public final class FirebaseRemoteConfig {
@@ -40,7 +39,7 @@ public final class FirebaseRemoteConfig {
     /**
      * Sets the config settings.
      */
-    public void u(FirebaseRemoteConfigSettings settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
@@ -49,7 +48,7 @@ public final class FirebaseRemoteConfig {
      * {@code <defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>}, replacing
      * the ones held before.
      */
-    public synchronized void v(int xmlResId) {
+    public synchronized void setDefaultsAsync(int xmlResId) {
         Context context = applicationContext();
         if (context == null) {
             Log.w(TAG, "no application context, defaults not read");
@@ -128,7 +127,7 @@ public final class FirebaseRemoteConfig {
     /**
      * Activates fetched values. Nothing is ever fetched, so nothing changes and it returns false.
      */
-    public boolean d() {
+    public boolean activate() {
         return false;
     }
 

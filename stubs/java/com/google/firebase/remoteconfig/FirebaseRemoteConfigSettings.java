@@ -1,10 +1,9 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings (Firebase Remote
-// Config), written for this project: holds the minimum fetch interval; d(long) is the builder's
-// setter under the name the app calls.
+// Config), written for this project: holds the minimum fetch interval.
 package com.google.firebase.remoteconfig;
 
 /**
- * Settings handed to FirebaseRemoteConfig.u. Nothing reads them, since there is no server to
+ * Settings handed to FirebaseRemoteConfig.setConfigSettingsAsync. Nothing reads them, since there is no server to
  * fetch from.
  */
 public class FirebaseRemoteConfigSettings {
@@ -20,7 +19,7 @@ public class FirebaseRemoteConfigSettings {
         /**
          * Sets the minimum fetch interval in seconds.
          */
-        public Builder d(long minimumFetchIntervalSeconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long minimumFetchIntervalSeconds) {
             this.minimumFetchIntervalSeconds = minimumFetchIntervalSeconds;
             return this;
         }
