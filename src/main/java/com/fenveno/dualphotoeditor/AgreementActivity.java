@@ -27,6 +27,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
 import com.fenveno.dualphotoeditor.util.MessageUtil;
+import com.fenveno.dualphotoeditor.util.NetworkChecker;
 import com.fenveno.dualphotoeditor.util.PreferenceStore;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -63,7 +64,7 @@ import java.util.List;
  * the next.
  */
 public class AgreementActivity extends AppCompatActivity {
-    com.fenveno.dualphotoeditor.util.NetworkChecker connectionChecker = null;
+    NetworkChecker connectionChecker = null;
     private InterstitialAd interstitialAd;
     private Context context;
     private ConsentForm consentForm;
@@ -93,7 +94,7 @@ public class AgreementActivity extends AppCompatActivity {
         // read.
         requestConsentInfo();
 
-        connectionChecker = new com.fenveno.dualphotoeditor.util.NetworkChecker(AgreementActivity.this);
+        connectionChecker = new NetworkChecker(AgreementActivity.this);
 
         setContentView(R.layout.activity_agreement);
 
@@ -118,7 +119,7 @@ public class AgreementActivity extends AppCompatActivity {
     private void openPlayStore() {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
-        } catch (android.content.ActivityNotFoundException activityNotFoundException) {
+        } catch (ActivityNotFoundException activityNotFoundException) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
@@ -297,7 +298,7 @@ public class AgreementActivity extends AppCompatActivity {
         try {
             // onActivityResult handles only request code 5, so this result is ignored.
             startActivityForResult(Intent.createChooser(share, "Share Via"), 11);
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             MessageUtil.showMessage(this, getResources().getString(R.string.msg_error));
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,7 +408,7 @@ public class AgreementActivity extends AppCompatActivity {
     private void showPrivacyPolicy() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.privacy_policy, null);
 
-        TextView txtHTML = (TextView) dialogView.findViewById(R.id.txtHTML);
+        TextView txtHTML = dialogView.findViewById(R.id.txtHTML);
         String html = getResources().getString(R.string.licesense_one);
         txtHTML.setText(Html.fromHtml(html));
         txtHTML.setMovementMethod(LinkMovementMethod.getInstance());

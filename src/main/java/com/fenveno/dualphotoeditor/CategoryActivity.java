@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -223,8 +222,8 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
             }
 
             TextView txtTitle, txtSubtitle;
-            txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
-            txtSubtitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
+            txtTitle = findViewById(R.id.txtTitle);
+            txtSubtitle = findViewById(R.id.txtSubtitle);
 
             txtTitle.setText(getResources().getString(R.string.title_select_category));
             txtSubtitle.setText(getResources().getString(R.string.subtitle_select_category));
@@ -312,12 +311,12 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
             findViewById(R.id.txtMsg).setVisibility(View.VISIBLE);
         }
 
-        LinearLayout llAds = (LinearLayout) findViewById(R.id.llAds);
+        LinearLayout llAds = findViewById(R.id.llAds);
 
         if (Global.adConfig != null && this.categories != null && this.categories.size() > 0) {
             showAdaptiveBanner(llAds);
         } else {
-            ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+            findViewById(R.id.llShowBanner).setVisibility(View.GONE);
         }
     }
 
@@ -546,10 +545,10 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                         // appended. An empty result hides the banner area.
                         adUnitId = AppUtil.decode(getResources().getString(R.string.admob_banner) + screenName);
                         if (!AppUtil.isEmpty(adUnitId)) {
-                            ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.llShowBanner).setVisibility(View.VISIBLE);
                             loadBannerAd(container);
                         } else {
-                            ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+                            findViewById(R.id.llShowBanner).setVisibility(View.GONE);
                         }
                     }
                 }
@@ -567,10 +566,10 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
             if (networkChecker.isConnected() && Global.adConfig.isBannerEnabled() && Global.adConfig.isAdsEnabled()) {
                 adUnitId = AppUtil.decode(getResources().getString(R.string.admob_banner) + screenName);
                 if (!AppUtil.isEmpty(adUnitId)) {
-                    ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.llShowBanner).setVisibility(View.VISIBLE);
                     loadAdaptiveBannerAd(container);
                 } else {
-                    ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+                    findViewById(R.id.llShowBanner).setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {

@@ -9,7 +9,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,8 +36,8 @@ public class ExitActivity extends Activity {
         setContentView(R.layout.activity_exit);
 
         TextView txtTitle, txtSubtitle;
-        txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
-        txtSubtitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtSubtitle = findViewById(R.id.txtSubtitle);
 
         txtTitle.setText(getResources().getString(R.string.title_exit));
         txtSubtitle.setText(getResources().getString(R.string.msg_exit));

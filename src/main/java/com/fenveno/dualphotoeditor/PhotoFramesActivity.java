@@ -51,6 +51,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.provider.FontRequest;
 import androidx.core.provider.FontsContractCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -160,49 +161,49 @@ protected void onCreate(Bundle savedInstanceState) {
 }
 
 private void showNoInternetScreen() {
-    setContentView(com.fenveno.dualphotoeditor.R.layout.activity_no_internet);
-    findViewById(com.fenveno.dualphotoeditor.R.id.btnRefresh).setOnClickListener(this::onRetryClicked);
-    findViewById(com.fenveno.dualphotoeditor.R.id.llBack).setOnClickListener(this::onBackClicked);
+    setContentView(R.layout.activity_no_internet);
+    findViewById(R.id.btnRefresh).setOnClickListener(this::onRetryClicked);
+    findViewById(R.id.llBack).setOnClickListener(this::onBackClicked);
 }
 
 /**
  * Retry builds the editor only once a connection is found and does nothing while still offline.
  */
-private void onRetryClicked(android.view.View view) {
+private void onRetryClicked(View view) {
     if (networkUtil.isConnected()) {
         initEditor();
     }
 }
 
-private void onBackClicked(android.view.View view) {
+private void onBackClicked(View view) {
     onBackPressed();
 }
 
 private void initEditor() {
     try {
-        setContentView(com.fenveno.dualphotoeditor.R.layout.activity_edit_photo);
+        setContentView(R.layout.activity_edit_photo);
         AppUtil.init();
-        RelativeLayout layout = findViewById(com.fenveno.dualphotoeditor.R.id.galleryImageLayout);
+        RelativeLayout layout = findViewById(R.id.galleryImageLayout);
         // The editing area is a square with side screenWidth, so the saved snapshot is square.
         layout.getLayoutParams().height = FrameSettings.screenWidth;
         layout.getLayoutParams().width = FrameSettings.screenWidth;
         layout.requestLayout();
-        LinearLayout adsLayout = findViewById(com.fenveno.dualphotoeditor.R.id.llAds);
+        LinearLayout adsLayout = findViewById(R.id.llAds);
         // Without an ad config, the banner row is hidden and checkInterstitialNeeded is not
         // called, since it reads Global.adConfig directly.
         if (Global.adConfig != null) {
             loadAdaptiveBannerWithFallback(adsLayout);
             checkInterstitialNeeded();
         } else {
-            ((LinearLayout) findViewById(com.fenveno.dualphotoeditor.R.id.llShowBanner)).setVisibility(View.GONE);
+            findViewById(R.id.llShowBanner).setVisibility(View.GONE);
         }
-        stickerViewNew = findViewById(com.fenveno.dualphotoeditor.R.id.sticker_view_new);
-        stickerViewPhoto = findViewById(com.fenveno.dualphotoeditor.R.id.sticker_view_photo);
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_close_white_18dp), 0);
+        stickerViewNew = findViewById(R.id.sticker_view_new);
+        stickerViewPhoto = findViewById(R.id.sticker_view_photo);
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_scale_white_18dp), 3);
+        BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
         scaleIcon.setIconEvent(new ZoomIconEvent());
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_flip_white_18dp), 1);
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
         stickerViewNew.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon));
         stickerViewNew.setBackgroundColor(Color.TRANSPARENT);
@@ -216,11 +217,11 @@ private void initEditor() {
                 return false;
             }
         });
-        BitmapStickerIcon deleteIconPhoto = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_close_white_18dp), 0);
+        BitmapStickerIcon deleteIconPhoto = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
         deleteIconPhoto.setIconEvent(new DeleteIconEvent());
-        BitmapStickerIcon scaleIconPhoto = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_scale_white_18dp), 3);
+        BitmapStickerIcon scaleIconPhoto = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
         scaleIconPhoto.setIconEvent(new ZoomIconEvent());
-        BitmapStickerIcon flipIconPhoto = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.fenveno.dualphotoeditor.R.drawable.sticker_ic_flip_white_18dp), 1);
+        BitmapStickerIcon flipIconPhoto = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
         flipIconPhoto.setIconEvent(new FlipHorizontallyEvent());
         stickerViewPhoto.setIcons(Arrays.asList(deleteIconPhoto, scaleIconPhoto, flipIconPhoto));
         stickerViewPhoto.setBackgroundColor(Color.TRANSPARENT);
@@ -235,16 +236,16 @@ private void initEditor() {
         });
         // Below API 19 the sticker button is hidden and gets no click handler.
         if (Build.VERSION.SDK_INT < 19) {
-            findViewById(com.fenveno.dualphotoeditor.R.id.emoji_smily).setVisibility(View.GONE);
+            findViewById(R.id.emoji_smily).setVisibility(View.GONE);
         } else {
-            findViewById(com.fenveno.dualphotoeditor.R.id.emoji_smily).setOnClickListener(this::openStickerPicker);
+            findViewById(R.id.emoji_smily).setOnClickListener(this::openStickerPicker);
         }
-        galleryLayout = (ViewGroup) findViewById(com.fenveno.dualphotoeditor.R.id.galleryImageLayout);
-        frameImage = findViewById(com.fenveno.dualphotoeditor.R.id.imgFrames);
-        bottomBar = findViewById(com.fenveno.dualphotoeditor.R.id.bottombar_Main);
-        fontStyleBar = findViewById(com.fenveno.dualphotoeditor.R.id.llFontStyle);
-        nextButton = findViewById(com.fenveno.dualphotoeditor.R.id.llNext);
-        prevButton = findViewById(com.fenveno.dualphotoeditor.R.id.llPrev);
+        galleryLayout = findViewById(R.id.galleryImageLayout);
+        frameImage = findViewById(R.id.imgFrames);
+        bottomBar = findViewById(R.id.bottombar_Main);
+        fontStyleBar = findViewById(R.id.llFontStyle);
+        nextButton = findViewById(R.id.llNext);
+        prevButton = findViewById(R.id.llPrev);
         fontStyleBar.setVisibility(View.GONE);
         bottomBar.setVisibility(View.VISIBLE);
         // A non-empty frame list enables stepping between frames. The last frame hides Next. The
@@ -265,10 +266,10 @@ private void initEditor() {
         }
         nextButton.setOnClickListener(this::showNextFrame);
         prevButton.setOnClickListener(this::showPrevFrame);
-        fontNames = getResources().getStringArray(com.fenveno.dualphotoeditor.R.array.family_names);
-        fontRecyclerView = findViewById(com.fenveno.dualphotoeditor.R.id.rvFont);
+        fontNames = getResources().getStringArray(R.array.family_names);
+        fontRecyclerView = findViewById(R.id.rvFont);
         fontRecyclerView.setHasFixedSize(true);
-        fontRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        fontRecyclerView.setItemAnimator(new DefaultItemAnimator());
         fontRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Font item size is screen width divided by 5.2; for example, 1080 / 5.2 gives 207 px.
         int imgSize = (int) (FrameSettings.screenWidth / 5.2);
@@ -291,19 +292,19 @@ private void initEditor() {
                 }
             }
         }
-        findViewById(com.fenveno.dualphotoeditor.R.id.addPhoto).setOnClickListener(this::onAddPhotoClicked);
-        findViewById(com.fenveno.dualphotoeditor.R.id.btnTextAdd).setOnClickListener(this::onAddTextClicked);
-        findViewById(com.fenveno.dualphotoeditor.R.id.btnTextColor).setOnClickListener(this::onTextColorClicked);
-        findViewById(com.fenveno.dualphotoeditor.R.id.btnFontStyle).setOnClickListener(this::onFontStyleClicked);
+        findViewById(R.id.addPhoto).setOnClickListener(this::onAddPhotoClicked);
+        findViewById(R.id.btnTextAdd).setOnClickListener(this::onAddTextClicked);
+        findViewById(R.id.btnTextColor).setOnClickListener(this::onTextColorClicked);
+        findViewById(R.id.btnFontStyle).setOnClickListener(this::onFontStyleClicked);
 
-        findViewById(com.fenveno.dualphotoeditor.R.id.save).setOnClickListener(this::onSaveClicked);
+        findViewById(R.id.save).setOnClickListener(this::onSaveClicked);
     } catch (Exception ex) {
         ex.printStackTrace();
         FirebaseCrashlytics.getInstance().recordException(ex);
     }
 }
 
-private void showNextFrame(android.view.View view) {
+private void showNextFrame(View view) {
     // Moves forward only while a later frame exists. Prev is shown again because an earlier frame
     // now exists.
     if (SelectFrameActivity.frameList != null && SelectFrameActivity.frameList.size() - 1 > FrameSettings.frameIndex) {
@@ -325,7 +326,7 @@ private void showNextFrame(android.view.View view) {
     }
 }
 
-private void showPrevFrame(android.view.View view) {
+private void showPrevFrame(View view) {
     // Mirror of showNextFrame: steps back only while frameIndex is above 0.
     if (SelectFrameActivity.frameList != null && FrameSettings.frameIndex > 0) {
         FrameSettings.frameIndex -= 1;
@@ -346,41 +347,41 @@ private void showPrevFrame(android.view.View view) {
     }
 }
 
-private void onAddPhotoClicked(android.view.View view) {
+private void onAddPhotoClicked(View view) {
     showChoosePhotoDialog();
 }
 
 private void showChoosePhotoDialog() {
-    View dialogView = LayoutInflater.from(context).inflate(com.fenveno.dualphotoeditor.R.layout.choose_photo, null);
-    Animation fadeIn = AnimationUtils.loadAnimation(context, com.fenveno.dualphotoeditor.R.anim.fadein);
-    LinearLayout btnCamera = (LinearLayout) dialogView.findViewById(com.fenveno.dualphotoeditor.R.id.btn_camera);
-    LinearLayout btnGallery = (LinearLayout) dialogView.findViewById(com.fenveno.dualphotoeditor.R.id.btn_gallery);
+    View dialogView = LayoutInflater.from(context).inflate(R.layout.choose_photo, null);
+    Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fadein);
+    LinearLayout btnCamera = dialogView.findViewById(R.id.btn_camera);
+    LinearLayout btnGallery = dialogView.findViewById(R.id.btn_gallery);
     btnCamera.setAnimation(fadeIn);
     btnGallery.setAnimation(fadeIn);
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     builder.setView(dialogView);
     AlertDialog dialog = builder.create();
-    dialog.getWindow().getAttributes().windowAnimations = com.fenveno.dualphotoeditor.R.style.DialogTheme;
-    dialogView.findViewById(com.fenveno.dualphotoeditor.R.id.btn_camera).setOnClickListener(v -> onCameraOptionClicked(dialog, v));
-    dialogView.findViewById(com.fenveno.dualphotoeditor.R.id.btn_gallery).setOnClickListener(v -> onGalleryOptionClicked(dialog, v));
+    dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
+    dialogView.findViewById(R.id.btn_camera).setOnClickListener(v -> onCameraOptionClicked(dialog, v));
+    dialogView.findViewById(R.id.btn_gallery).setOnClickListener(v -> onGalleryOptionClicked(dialog, v));
     dialog.show();
 }
 
-private void onAddTextClicked(android.view.View view) {
+private void onAddTextClicked(View view) {
     shareStarted = false;
     showAddTextDialog();
 }
 
-private void onTextColorClicked(android.view.View view) {
+private void onTextColorClicked(View view) {
     if (stickerViewNew.getCurrentSticker() instanceof TextSticker) {
         selectedTextSticker = (TextSticker) stickerViewNew.getCurrentSticker();
         showColorPicker();
     } else {
-        MessageUtil.showMessage(this.activity, getResources().getString(com.fenveno.dualphotoeditor.R.string.msg_select_text));
+        MessageUtil.showMessage(this.activity, getResources().getString(R.string.msg_select_text));
     }
 }
 
-private void onFontStyleClicked(android.view.View view) {
+private void onFontStyleClicked(View view) {
     // A second tap hides the font bar without checking the selection. Opening it requires the
     // current sticker to be a TextSticker.
     if (fontStyleBar != null && fontStyleBar.getVisibility() == View.VISIBLE) {
@@ -392,17 +393,17 @@ private void onFontStyleClicked(android.view.View view) {
                 fontStyleBar.setVisibility(View.VISIBLE);
             }
         } else {
-            MessageUtil.showMessage(this.activity, getResources().getString(com.fenveno.dualphotoeditor.R.string.msg_select_text));
+            MessageUtil.showMessage(this.activity, getResources().getString(R.string.msg_select_text));
         }
     }
 }
 
-private void onSaveClicked(android.view.View view) {
+private void onSaveClicked(View view) {
     try {
         if (networkUtil.isConnected()) {
             saveAndShare();
         } else {
-            MessageUtil.showMessage(this.activity, getResources().getString(com.fenveno.dualphotoeditor.R.string.no_internet));
+            MessageUtil.showMessage(this.activity, getResources().getString(R.string.no_internet));
         }
     } catch (Exception ex) {
         ex.printStackTrace();
@@ -431,7 +432,7 @@ private void onCameraOptionClicked(AlertDialog dialog, View view) {
 }
 
 private void onGalleryOptionClicked(AlertDialog dialog, View view) {
-    Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     try {
         if (dialog != null) {
@@ -465,7 +466,7 @@ public void onBackPressed() {
 
         builder.setTitle("Won't be able to recover this file?");
         builder.setPositiveButton("Exit", this::onExitConfirmed);
-        builder.setNegativeButton(getResources().getString(com.fenveno.dualphotoeditor.R.string.action_save), this::onSaveAndExit);
+        builder.setNegativeButton(getResources().getString(R.string.action_save), this::onSaveAndExit);
         // Returning true consumes every key, so Back on the dialog only closes it.
         builder.setOnKeyListener((dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -509,12 +510,12 @@ private void launchCamera() {
     // URI, whose authority (package name plus providerAuthoritySuffix) must match the provider
     // declared in the manifest.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-        cameraUri = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
     else {
         cameraUri = FileProvider.getUriForFile(context, getPackageName() + FrameSettings.providerAuthoritySuffix,
                 photoFile);
     }
-    Intent iCamera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+    Intent iCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     if (cameraUri != null) {
         iCamera.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         // These flags let the camera app write to the URI and read it.
@@ -539,14 +540,14 @@ public boolean hasCameraPermission() {
 private void showAddTextDialog() {
     try {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getResources().getString(com.fenveno.dualphotoeditor.R.string.title_add_text));
+        builder.setTitle(getResources().getString(R.string.title_add_text));
         EditText editText = new EditText(this);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         // Prefilled with the last text entered.
         editText.setText(enteredText);
         builder.setView(editText);
-        builder.setPositiveButton(getResources().getString(com.fenveno.dualphotoeditor.R.string.action_ok), (dialog, which) -> onApplyEnteredText(editText, dialog, which));
-        builder.setNegativeButton(getResources().getString(com.fenveno.dualphotoeditor.R.string.action_cancel), (dialog, which) -> dialog.cancel());
+        builder.setPositiveButton(getResources().getString(R.string.action_ok), (dialog, which) -> onApplyEnteredText(editText, dialog, which));
+        builder.setNegativeButton(getResources().getString(R.string.action_cancel), (dialog, which) -> dialog.cancel());
         builder.show();
     } catch (Exception ex) {
         ex.printStackTrace();
@@ -558,7 +559,7 @@ private void onApplyEnteredText(EditText editText, DialogInterface dialog, int w
         enteredText = editText.getText().toString();
         // Blank or whitespace-only text becomes the enter_text placeholder.
         if (enteredText.trim().equalsIgnoreCase("")) {
-            enteredText = getResources().getString(com.fenveno.dualphotoeditor.R.string.enter_text);
+            enteredText = getResources().getString(R.string.enter_text);
         }
         // The new sticker uses the font at FrameSettings.fontIndex, which must be a valid index
         // into fontNames.
@@ -572,15 +573,15 @@ private void onApplyEnteredText(EditText editText, DialogInterface dialog, int w
 public void showColorPicker() {
     ColorPickerDialogBuilder
             .with(this)
-            .setTitle(getResources().getString(com.fenveno.dualphotoeditor.R.string.title_font_color))
+            .setTitle(getResources().getString(R.string.title_font_color))
             .initialColor(FrameSettings.textColor)
             .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
             .density(4)
             .setOnColorSelectedListener(selectedColor -> {
 
             })
-            .setPositiveButton(getResources().getString(com.fenveno.dualphotoeditor.R.string.action_ok), (dialog, selectedColor, allColors) -> onApplyTextColor(dialog, selectedColor, allColors))
-            .setNegativeButton(getResources().getString(com.fenveno.dualphotoeditor.R.string.action_cancel), (dialog, which) -> {
+            .setPositiveButton(getResources().getString(R.string.action_ok), (dialog, selectedColor, allColors) -> onApplyTextColor(dialog, selectedColor, allColors))
+            .setNegativeButton(getResources().getString(R.string.action_cancel), (dialog, which) -> {
 
             })
             .build()
@@ -637,13 +638,13 @@ private void applyFontToSticker(String family) {
     FontQueryBuilder query = new FontQueryBuilder(family);
     String queryTxt = query.build();
     FontRequest request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", queryTxt,
-            com.fenveno.dualphotoeditor.R.array.com_google_android_gms_fonts_certs);
+            R.array.com_google_android_gms_fonts_certs);
     FontsContractCompat.requestFont(this, request, new FontsContractCompat.FontRequestCallback() {
         @Override
         public void onTypefaceRequestFailed(int reason) {
 
             // The failure reason code is formatted into the request_failed message.
-            MessageUtil.showMessage(activity, getResources().getString(com.fenveno.dualphotoeditor.R.string.request_failed, reason));
+            MessageUtil.showMessage(activity, getResources().getString(R.string.request_failed, reason));
 
         }
 
@@ -684,12 +685,12 @@ private void addTextSticker() {
     FontQueryBuilder query = new FontQueryBuilder(fontName);
     String queryTxt = query.build();
     FontRequest request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", queryTxt,
-            com.fenveno.dualphotoeditor.R.array.com_google_android_gms_fonts_certs);
+            R.array.com_google_android_gms_fonts_certs);
     FontsContractCompat.requestFont(this, request, new FontsContractCompat.FontRequestCallback() {
         @Override
         public void onTypefaceRequestFailed(int reason) {
 
-            MessageUtil.showMessage(activity, getResources().getString(com.fenveno.dualphotoeditor.R.string.request_failed, reason));
+            MessageUtil.showMessage(activity, getResources().getString(R.string.request_failed, reason));
 
         }
 
@@ -697,7 +698,7 @@ private void addTextSticker() {
         public void onTypefaceRetrieved(Typeface font) {
             typeface = font;
             newTextSticker = new TextSticker(context);
-            newTextSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), com.fenveno.dualphotoeditor.R.drawable.sticker_transparent_background));
+            newTextSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
             newTextSticker.setText(enteredText);
             newTextSticker.setTypeface(typeface);
             newTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
@@ -740,7 +741,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             }
             loadPhotoFromPath(imagePath, 0);
         } else {
-            MessageUtil.showMessage(activity, getResources().getString(com.fenveno.dualphotoeditor.R.string.msg_failed_operation));
+            MessageUtil.showMessage(activity, getResources().getString(R.string.msg_failed_operation));
         }
     }
     // Gallery result, request code 2. Code 2 is also the camera permission request code, but
@@ -890,14 +891,14 @@ private void loadPhotoFromPath(String imagePath, int mode) {
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         stickerViewPhoto.addSticker(new DrawableSticker(drawable));
     } else {
-        MessageUtil.showMessage(activity, getResources().getString(com.fenveno.dualphotoeditor.R.string.msg_failed_operation));
+        MessageUtil.showMessage(activity, getResources().getString(R.string.msg_failed_operation));
     }
 }
 
 public Uri insertBitmapIntoMediaStore(Context context, Bitmap bitmap) {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-    String path = android.provider.MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
+    String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
     return Uri.parse(path);
 }
 
@@ -1096,12 +1097,12 @@ public void showBannerWithFallback(LinearLayout adsLayout) {
                 // The unit id is the admob_banner string with logTag appended, passed through
                 // AppUtil.decode. Renaming logTag therefore changes the decoded id. An empty
                 // result hides the banner row.
-                bannerAdUnitId = getResources().getString(com.fenveno.dualphotoeditor.R.string.admob_banner) + logTag;
+                bannerAdUnitId = getResources().getString(R.string.admob_banner) + logTag;
                 bannerAdUnitId = AppUtil.decode(bannerAdUnitId);
                 if (!AppUtil.isEmpty(bannerAdUnitId)) {
                     loadBannerAd(adsLayout);
                 } else {
-                    ((LinearLayout) findViewById(com.fenveno.dualphotoeditor.R.id.llShowBanner)).setVisibility(View.GONE);
+                    findViewById(R.id.llShowBanner).setVisibility(View.GONE);
                 }
             }
         }
@@ -1174,12 +1175,12 @@ public void loadAdaptiveBannerWithFallback(LinearLayout adsLayout) {
     try {
         if (networkUtil.isConnected()) {
             if (Global.adConfig.isBannerEnabled() && Global.adConfig.isAdsEnabled()) {
-                bannerAdUnitId = getResources().getString(com.fenveno.dualphotoeditor.R.string.admob_banner) + logTag;
+                bannerAdUnitId = getResources().getString(R.string.admob_banner) + logTag;
                 bannerAdUnitId = AppUtil.decode(bannerAdUnitId);
                 if (!AppUtil.isEmpty(bannerAdUnitId)) {
                     loadAdaptiveBanner(adsLayout);
                 } else {
-                    ((LinearLayout) findViewById(com.fenveno.dualphotoeditor.R.id.llShowBanner)).setVisibility(View.GONE);
+                    findViewById(R.id.llShowBanner).setVisibility(View.GONE);
                 }
             }
         }
@@ -1263,7 +1264,7 @@ private AdSize getAdaptiveBannerSize() {
 
 public void checkInterstitialNeeded() {
     if (Global.adConfig.isInterstitialEnabled() && Global.adConfig.isAdsEnabled()) {
-        interstitialAdUnitId = getResources().getString(com.fenveno.dualphotoeditor.R.string.admob_inter) + logTag;
+        interstitialAdUnitId = getResources().getString(R.string.admob_inter) + logTag;
         interstitialAdUnitId = AppUtil.decode(interstitialAdUnitId);
         // The name is kept as is: it is true when the decoded interstitial unit id is empty. In
         // that case no ad is loaded and needsInterstitial turns false, so startShareWithAd skips
@@ -1416,7 +1417,7 @@ private class AdDelayTask extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();
         try {
             if (progressDialog != null) {
-                progressDialog.setMessage(getResources().getString(com.fenveno.dualphotoeditor.R.string.msg_ads));
+                progressDialog.setMessage(getResources().getString(R.string.msg_ads));
                 // Not cancelable, so the user cannot dismiss it before the pause ends.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -1485,7 +1486,7 @@ private void saveAndShare() {
 private void saveBitmapToStorage(Bitmap bmp, String imgName) {
     String filePath = null;
     try {
-        String app_path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(com.fenveno.dualphotoeditor.R.string.app_path) + "/";
+        String app_path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_path) + "/";
         String dirPath = app_path + imgName;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -1501,7 +1502,7 @@ private void saveBitmapToStorage(Bitmap bmp, String imgName) {
         Uri contentUri = Uri.fromFile(savedFile);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
-        MessageUtil.showMessage(activity, getResources().getString(com.fenveno.dualphotoeditor.R.string.msg_photo_saved));
+        MessageUtil.showMessage(activity, getResources().getString(R.string.msg_photo_saved));
 
         Intent intent = new Intent(getApplicationContext(), PhotoShareActivity.class);
         intent.putExtra("filename", filePath);

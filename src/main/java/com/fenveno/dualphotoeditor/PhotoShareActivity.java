@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.FileProvider;
 
 import com.fenveno.dualphotoeditor.util.MessageUtil;
@@ -43,8 +42,8 @@ public class PhotoShareActivity extends Activity {
             activity = this;
             setContentView(R.layout.activity_photo_share);
 
-            TextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
-            TextView txtSubtitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
+            TextView txtTitle = findViewById(R.id.txtTitle);
+            TextView txtSubtitle = findViewById(R.id.txtSubtitle);
             txtTitle.setText(getResources().getString(R.string.screen_share_title));
             txtSubtitle.setText(getResources().getString(R.string.screen_share_subtitle));
             findViewById(R.id.llBack).setOnClickListener(this::onBackButtonClick);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,8 +98,8 @@ public class SelectFrameActivity extends Activity {
             frameRecyclerView.setItemAnimator(new DefaultItemAnimator());
             frameRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
-            TextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
-            TextView txtSubtitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
+            TextView txtTitle = findViewById(R.id.txtTitle);
+            TextView txtSubtitle = findViewById(R.id.txtSubtitle);
             txtTitle.setText(FrameSettings.packageTitle);
             txtSubtitle.setText(getResources().getString(R.string.screen_frames_subtitle));
             findViewById(R.id.llBack).setOnClickListener(this::onBackButtonClick);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -71,8 +70,8 @@ public class SelectStickerPackActivity extends Activity {
             packItemWidth = (int) (FrameSettings.screenWidth / 4.4);
             stickerItemWidth = (int) (FrameSettings.screenWidth / 3.3);
 
-            TextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
-            TextView txtSubtitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
+            TextView txtTitle = findViewById(R.id.txtTitle);
+            TextView txtSubtitle = findViewById(R.id.txtSubtitle);
             txtTitle.setText(getResources().getString(R.string.screen_stickers_title));
             txtSubtitle.setText(getResources().getString(R.string.screen_stickers_subtitle));
             findViewById(R.id.llBack).setOnClickListener(this::onBackButtonClick);

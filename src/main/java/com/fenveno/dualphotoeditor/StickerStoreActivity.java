@@ -457,8 +457,8 @@ public class StickerStoreActivity extends Activity {
 
             AppUtil.init();
 
-            AppCompatTextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
-            AppCompatTextView txtSubTitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
+            AppCompatTextView txtTitle = findViewById(R.id.txtTitle);
+            AppCompatTextView txtSubTitle = findViewById(R.id.txtSubtitle);
 
             txtTitle.setText(getResources().getString(R.string.title_sticker_store));
 
@@ -481,15 +481,15 @@ public class StickerStoreActivity extends Activity {
             normalItemWidth = normalSpacing;
 
 
-            trendingContainer = (LinearLayout) findViewById(R.id.llTrendingStickerPackage);
+            trendingContainer = findViewById(R.id.llTrendingStickerPackage);
 
 
-            normalContainer = (LinearLayout) findViewById(R.id.llNormalStickerPackage);
+            normalContainer = findViewById(R.id.llNormalStickerPackage);
 
-            adContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            adContainer = findViewById(R.id.fl_adplaceholder);
 
-            trendingRecycler = (RecyclerView) findViewById(R.id.rv_special_sticker_package);
-            normalRecycler = (RecyclerView) findViewById(R.id.rv_normal_sticker_package);
+            trendingRecycler = findViewById(R.id.rv_special_sticker_package);
+            normalRecycler = findViewById(R.id.rv_normal_sticker_package);
 
 
             trendingRecycler.setHasFixedSize(true);
@@ -565,11 +565,11 @@ public class StickerStoreActivity extends Activity {
      */
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
 
-        TextView headline = (TextView) adView.findViewById(R.id.ad_headline);
-        TextView body = (TextView) adView.findViewById(R.id.ad_body);
-        Button callToAction = (Button) adView.findViewById(R.id.ad_call_to_action);
+        TextView headline = adView.findViewById(R.id.ad_headline);
+        TextView body = adView.findViewById(R.id.ad_body);
+        Button callToAction = adView.findViewById(R.id.ad_call_to_action);
 
-        ImageView icon = (ImageView) adView.findViewById(R.id.ad_app_icon);
+        ImageView icon = adView.findViewById(R.id.ad_app_icon);
 
         headline.setText(nativeAd.getHeadline());
         adView.setHeadlineView(headline);
@@ -725,7 +725,7 @@ public class StickerStoreActivity extends Activity {
             }
 
             Request<String> stringRequest = new StringRequest(Request.Method.POST, strURL,
-                    new com.android.volley.Response.Listener<String>() {
+                    new Response.Listener<String>() {
                         public void onResponse(String response) {
                             HttpRequester httpRequester = new HttpRequester();
                             httpRequester.setResponse(response);
@@ -779,7 +779,7 @@ public class StickerStoreActivity extends Activity {
                         }
 
                     },
-                    new com.android.volley.Response.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             hideProgress();
@@ -839,7 +839,7 @@ public class StickerStoreActivity extends Activity {
             }
 
             Request<String> stringRequest = new StringRequest(Request.Method.POST, strURL,
-                    new com.android.volley.Response.Listener<String>() {
+                    new Response.Listener<String>() {
                         public void onResponse(String response) {
                             HttpRequester httpRequester = new HttpRequester();
                             httpRequester.setResponse(response);
@@ -900,7 +900,7 @@ public class StickerStoreActivity extends Activity {
                         }
 
                     },
-                    new com.android.volley.Response.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             hideProgress();

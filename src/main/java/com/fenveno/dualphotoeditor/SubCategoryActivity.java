@@ -36,7 +36,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -189,15 +188,15 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
             // the real one.
             setContentView(R.layout.activity_select_package);
             AppUtil.init();
-            AppCompatTextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
-            AppCompatTextView txtSubTitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
+            AppCompatTextView txtTitle = findViewById(R.id.txtTitle);
+            AppCompatTextView txtSubTitle = findViewById(R.id.txtSubtitle);
             txtTitle.setText(getResources().getString(R.string.title_trending_category));
             txtSubTitle.setText(getResources().getString(R.string.subtitle_trending_category));
 
             findViewById(R.id.llBack).setOnClickListener(this::onBackButtonClicked);
-            trendingLayout = (LinearLayout) findViewById(R.id.llTrendingPackage);
-            normalLayout = (LinearLayout) findViewById(R.id.llNormalPackage);
-            adContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            trendingLayout = findViewById(R.id.llTrendingPackage);
+            normalLayout = findViewById(R.id.llNormalPackage);
+            adContainer = findViewById(R.id.fl_adplaceholder);
 
             trendingPackages = new ArrayList<>();
             normalPackages = new ArrayList<>();
@@ -213,8 +212,8 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
             try {
                 trendingItemWidth = trendingItemHeight = width1;
                 normalItemWidth = (int) (width / 2.2);
-                trendingRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_special_package);
-                normalRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_normal_package);
+                trendingRecyclerView = findViewById(R.id.recycler_view_special_package);
+                normalRecyclerView = findViewById(R.id.recycler_view_normal_package);
 
                 trendingRecyclerView.setHasFixedSize(true);
                 trendingRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -273,10 +272,10 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
     }
 
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
-        TextView headlineView = (TextView) adView.findViewById(R.id.ad_headline);
-        TextView bodyView = (TextView) adView.findViewById(R.id.ad_body);
-        Button callToActionView = (Button) adView.findViewById(R.id.ad_call_to_action);
-        ImageView iconView = (ImageView) adView.findViewById(R.id.ad_app_icon);
+        TextView headlineView = adView.findViewById(R.id.ad_headline);
+        TextView bodyView = adView.findViewById(R.id.ad_body);
+        Button callToActionView = adView.findViewById(R.id.ad_call_to_action);
+        ImageView iconView = adView.findViewById(R.id.ad_app_icon);
 
         headlineView.setText(nativeAd.getHeadline());
         adView.setHeadlineView(headlineView);
@@ -307,7 +306,7 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
             adView.setIconView(iconView);
         }
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Called last, after every asset view is registered on the ad view.
         adView.setNativeAd(nativeAd);

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 
 import com.fenveno.dualphotoeditor.r1.FileGridAdapter;
 import com.fenveno.dualphotoeditor.r1.ImageGridAdapter;
@@ -57,8 +56,8 @@ public class ViewFilesActivity extends Activity {
             context = this;
             setContentView(R.layout.activity_view_files);
 
-            TextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
-            TextView txtSubtitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
+            TextView txtTitle = findViewById(R.id.txtTitle);
+            TextView txtSubtitle = findViewById(R.id.txtSubtitle);
             txtTitle.setText(getResources().getString(R.string.screen_my_work_title));
             txtSubtitle.setText(getResources().getString(R.string.screen_my_work_subtitle));
             findViewById(R.id.llBack).setOnClickListener(this::onBackButtonClick);
