@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 (start), 2 (ad-config sync and its interval rule) and 18 (exit screen).
+ * The start, the ad-config sync and its interval rule, and the exit screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8, 9 and 10: categories, packages and frames from the stand-in server, and the taps that
+ * Categories, packages and frames from the stand-in server, and the taps that
  * lead from one to the next.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,10 @@ import java.io.*;
 
 import stubs.*;
 
-/** The editor (jobs 11-13) and the rules under them: photo decoding, folder size, frame cache. */
+/**
+ * The editor's frame, photo and text, and the rules under them: photo decoding, folder size,
+ * frame cache.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {

@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen's entries as the launcher opens them: consent (job 3), privacy policy (4),
- * share (5), rate (6), games (7), and ads with the stand-in's no-fill (19).
+ * The home screen's entries as the launcher opens them: consent, privacy policy, share, rate,
+ * games, and ads with the stand-in's no-fill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesTest {

@@ -26,7 +26,7 @@ import app.shape.shadow.ShadowRenderer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 (push notifications) and 21 (shapes library). */
+/** Push notifications and the shapes library. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationShapesTest {

@@ -37,7 +37,7 @@ import stubs.MediaStoreProvider;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 (save and share, Back asks first) and 17 (My work). */
+/** Save and share (Back asks first), and My work. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveShareTest {

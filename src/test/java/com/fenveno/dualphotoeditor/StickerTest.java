@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 14 (sticker picker and the editor adding its sticker) and 15 (sticker store).
+ * The sticker picker and the editor adding its sticker, and the sticker store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerTest {
