@@ -224,15 +224,15 @@ public class AgreementActivity extends AppCompatActivity {
 
         // One Animation instance drives both layouts, so they fade in together.
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.fadein);
-        LinearLayout linearLayout1 = findViewById(R.id.llPhotoEditor);
-        LinearLayout linearLayout2 = findViewById(R.id.llMyWork);
+        LinearLayout photoEditorLayout = findViewById(R.id.llPhotoEditor);
+        LinearLayout myWorkLayout = findViewById(R.id.llMyWork);
 
-        linearLayout1.setAnimation(animation);
-        linearLayout2.setAnimation(animation);
+        photoEditorLayout.setAnimation(animation);
+        myWorkLayout.setAnimation(animation);
 
-        linearLayout1.setOnClickListener(this::onPhotoEditorClicked);
+        photoEditorLayout.setOnClickListener(this::onPhotoEditorClicked);
         findViewById(R.id.llPrivacyPolicy).setOnClickListener(this::onPrivacyPolicyClicked);
-        linearLayout2.setOnClickListener(this::onMyWorkClicked);
+        myWorkLayout.setOnClickListener(this::onMyWorkClicked);
         findViewById(R.id.llShare).setOnClickListener(this::onShareClicked);
 
         // The GDPR entry is shown only where consent can apply; it reopens the consent form.

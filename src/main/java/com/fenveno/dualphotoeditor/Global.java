@@ -124,9 +124,9 @@ public class Global extends MultiDexApplication {
      */
     public static void refreshAdsIfDue(String packageName) {
         try {
-            Calendar C = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            lastRequestTime = df.format(C.getTime());
+            lastRequestTime = df.format(calendar.getTime());
 
             adConfig = localDatabase.getLastSync();
             if (adConfig != null) {
@@ -137,9 +137,9 @@ public class Global extends MultiDexApplication {
             if (lastSyncTime.equalsIgnoreCase("") || lastSyncTime == "") {
                 fetchAdConfig(packageName);
             } else {
-                Date date1 = df.parse(lastRequestTime);
-                Date date2 = df.parse(lastSyncTime);
-                long diff = date1.getTime() - date2.getTime();
+                Date requestDate = df.parse(lastRequestTime);
+                Date syncDate = df.parse(lastSyncTime);
+                long diff = requestDate.getTime() - syncDate.getTime();
 
                 if (diff > 0) {
                     diff = diff / (60 * 1000);
@@ -170,7 +170,7 @@ public class Global extends MultiDexApplication {
             String adsUrl = serverUrl + "/" + packageName;
             adConfig = new AdConfig();
 
-            StringRequest category_request = new StringRequest(Request.Method.POST, adsUrl, response -> {
+            StringRequest adsRequest = new StringRequest(Request.Method.POST, adsUrl, response -> {
                 HttpRequester httpRequester = new HttpRequester();
                 httpRequester.setResponse(response);
 
@@ -226,7 +226,7 @@ public class Global extends MultiDexApplication {
                 if (requestQueue == null) {
                     requestQueue = Volley.newRequestQueue(appContext);
                 }
-                requestQueue.add(category_request);
+                requestQueue.add(adsRequest);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -949,19 +949,19 @@ public Bitmap decodeScaledBitmap(String picturePath) {
     // Size is counted in units of 10,000 bytes. A 3,000,000-byte file gives 300, so scale 4 keeps
     // every 4th pixel row and column. A 20,000,000-byte file gives 2000 and scale 8. Anything up
     // to 509,999 bytes gives at most 50 and decodes at full size.
-    long secPerUnit = fileSize / 10000;
-    if (secPerUnit > 50) {
-        if (secPerUnit > 50 && secPerUnit <= 250) {
+    long sizeUnits = fileSize / 10000;
+    if (sizeUnits > 50) {
+        if (sizeUnits > 50 && sizeUnits <= 250) {
             scale = 2;
-        } else if (secPerUnit > 250 && secPerUnit < 1500) {
+        } else if (sizeUnits > 250 && sizeUnits < 1500) {
             scale = 4;
-        } else if (secPerUnit >= 1500 && secPerUnit < 3000) {
+        } else if (sizeUnits >= 1500 && sizeUnits < 3000) {
             scale = 8;
-        } else if (secPerUnit >= 3000 && secPerUnit < 4500) {
+        } else if (sizeUnits >= 3000 && sizeUnits < 4500) {
             // BitmapFactory rounds a sample size down to a power of two, so 12 decodes the same as
             // 8.
             scale = 12;
-        } else if (secPerUnit >= 4500) {
+        } else if (sizeUnits >= 4500) {
             scale = 16;
         }
     }
@@ -974,7 +974,7 @@ public Bitmap decodeScaledBitmap(String picturePath) {
  * add nothing.
  */
 public long getFolderSize(File fileOrDirectory) {
-    long lenth = 0;
+    long length = 0;
     if (fileOrDirectory != null) {
         if (fileOrDirectory.exists()) {
             if (fileOrDirectory.isDirectory()) {
@@ -988,17 +988,17 @@ public long getFolderSize(File fileOrDirectory) {
                     if (listFiles == null || listFiles.length == 0)
                         continue;
                     for (File child : listFiles) {
-                        lenth += child.length();
+                        length += child.length();
                         if (child.isDirectory())
                             dirs.add(child);
                     }
                 }
             } else {
-                lenth = fileOrDirectory.length();
+                length = fileOrDirectory.length();
             }
         }
     }
-    return lenth;
+    return length;
 }
 
 /**
@@ -1266,11 +1266,10 @@ public void checkInterstitialNeeded() {
     if (Global.adConfig.isInterstitialEnabled() && Global.adConfig.isAdsEnabled()) {
         interstitialAdUnitId = getResources().getString(R.string.admob_inter) + logTag;
         interstitialAdUnitId = AppUtil.decode(interstitialAdUnitId);
-        // The name is kept as is: it is true when the decoded interstitial unit id is empty. In
-        // that case no ad is loaded and needsInterstitial turns false, so startShareWithAd skips
-        // the one-second wait.
-        boolean sharedPreviously = AppUtil.isEmpty(interstitialAdUnitId);
-        if (!sharedPreviously) {
+        // With an empty decoded interstitial unit id no ad is loaded and needsInterstitial turns
+        // false, so startShareWithAd skips the one-second wait.
+        boolean noInterstitialUnit = AppUtil.isEmpty(interstitialAdUnitId);
+        if (!noInterstitialUnit) {
             loadInterstitialAd();
             needsInterstitial = true;
         } else {
@@ -1486,8 +1485,8 @@ private void saveAndShare() {
 private void saveBitmapToStorage(Bitmap bmp, String imgName) {
     String filePath = null;
     try {
-        String app_path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_path) + "/";
-        String dirPath = app_path + imgName;
+        String appPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_path) + "/";
+        String dirPath = appPath + imgName;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         savedFile = new File(dirPath);

@@ -248,14 +248,14 @@ public class StickerStoreActivity extends Activity {
             // Each pack has its own dot-prefixed folder under the shared directory, named by pack
             // id.
             stickerFolderPath = Global.sharedDirPath + "/." + FrameSettings.packageId;
-            File tempDir = new File(stickerFolderPath);
-            if (!tempDir.isDirectory()) {
-                tempDir.mkdirs();
+            File packFolder = new File(stickerFolderPath);
+            if (!packFolder.isDirectory()) {
+                packFolder.mkdirs();
             }
             File[] list = null;
-            if (tempDir.exists()) {
+            if (packFolder.exists()) {
                 // Only .png and .webp files count toward the 10-file threshold.
-                list = tempDir.listFiles(new FilenameFilter() {
+                list = packFolder.listFiles(new FilenameFilter() {
                     public boolean accept(File dir, String name) {
                         return name.endsWith(".png") || name.endsWith(".webp");
                     }
@@ -470,15 +470,15 @@ public class StickerStoreActivity extends Activity {
 
             // Trending item side is screenWidth / 2.2, truncated. For 1080 px that gives 490 px
             // per item in a 2-column grid, leaving 100 px of slack.
-            int specialSpacing = (int) (((double) FrameSettings.screenWidth) / 2.2d);
+            int trendingItemSide = (int) (((double) FrameSettings.screenWidth) / 2.2d);
 
-            trendingItemWidth = trendingItemHeight = specialSpacing;
+            trendingItemWidth = trendingItemHeight = trendingItemSide;
 
             // Normal item side is screenWidth / 3.3. For 1080 px that gives 327 px per item in a
             // 3-column grid.
-            int normalSpacing = (int) (((double) FrameSettings.screenWidth) / 3.3d);
+            int normalItemSide = (int) (((double) FrameSettings.screenWidth) / 3.3d);
 
-            normalItemWidth = normalSpacing;
+            normalItemWidth = normalItemSide;
 
 
             trendingContainer = findViewById(R.id.llTrendingStickerPackage);

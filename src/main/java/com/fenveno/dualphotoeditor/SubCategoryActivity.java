@@ -208,9 +208,9 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
             // px. Trending items are square, and normal items use the same side in a two-column
             // grid.
             int width = FrameSettings.screenWidth;
-            int width1 = (int) (width / 2.2);
+            int itemSide = (int) (width / 2.2);
             try {
-                trendingItemWidth = trendingItemHeight = width1;
+                trendingItemWidth = trendingItemHeight = itemSide;
                 normalItemWidth = (int) (width / 2.2);
                 trendingRecyclerView = findViewById(R.id.recycler_view_special_package);
                 normalRecyclerView = findViewById(R.id.recycler_view_normal_package);

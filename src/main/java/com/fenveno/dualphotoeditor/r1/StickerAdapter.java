@@ -160,11 +160,11 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The holder class decides which bind runs, matching the layout chosen in
         // onCreateViewHolder.
         if (holder instanceof StickerViewHolder) {
-            StickerViewHolder holder1 = (StickerViewHolder) holder;
-            bindSticker(holder1, position);
+            StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
+            bindSticker(stickerViewHolder, position);
         } else if (holder instanceof LoadingViewHolder) {
-            LoadingViewHolder holder1 = (LoadingViewHolder) holder;
-            bindLoading(holder1, position);
+            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
+            bindLoading(loadingViewHolder, position);
         }
     }
 

@@ -90,9 +90,9 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull StickerPackViewHolder holder, final int position) {
-        StickerPack sticker = packs.get(position);
+        StickerPack pack = packs.get(position);
         TextView title = holder.name;
-        ImageView frameLayout = holder.frame;
+        ImageView cover = holder.cover;
         FrameLayout parentLayout = holder.card;
 
         // Only the card width is set here. Its height comes from the layout.
@@ -100,13 +100,13 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         parentLayout.requestLayout();
         // The cover is square and uses width on both sides, so a width of 240 gives a 240 by 240
         // cover.
-        frameLayout.getLayoutParams().height = width;
-        frameLayout.getLayoutParams().width = width;
-        frameLayout.requestLayout();
-        title.setText(sticker.getName());
+        cover.getLayoutParams().height = width;
+        cover.getLayoutParams().width = width;
+        cover.requestLayout();
+        title.setText(pack.getName());
         // The pack name is used both as the visible title and as the cover's content description.
-        frameLayout.setContentDescription(sticker.getName());
-        loadCover(frameLayout, sticker);
+        cover.setContentDescription(pack.getName());
+        loadCover(cover, pack);
     }
 
     /**
@@ -121,7 +121,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
      */
     public static class StickerPackViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView name;
-        ImageView frame;
+        ImageView cover;
         CardView card;
         OnStickerPackClickListener listener;
 
@@ -133,7 +133,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         public StickerPackViewHolder(View v, OnStickerPackClickListener listener) {
             super(v);
             name = v.findViewById(R.id.txt_category_name);
-            frame = v.findViewById(R.id.img_frame_type);
+            cover = v.findViewById(R.id.img_frame_type);
             card = v.findViewById(R.id.llCategoryCards);
             this.listener = listener;
             v.setOnClickListener(this);

@@ -89,38 +89,38 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
 
     @Override
     public void onBindViewHolder(@NonNull StoreViewHolder holder, final int position) {
-        StickerPack sticker = packs.get(position);
-        TextView title = holder.name, total = holder.total, delete = holder.downloadBadge;
-        ImageView frameLayout = holder.cover;
-        ImageView deleteButton = holder.removeButton;
+        StickerPack pack = packs.get(position);
+        TextView title = holder.name, total = holder.total, downloadBadge = holder.downloadBadge;
+        ImageView cover = holder.cover;
+        ImageView removeButton = holder.removeButton;
         FrameLayout parentLayout = holder.card;
 
         // Only the card width is set. The cover below is square at width by width.
         parentLayout.getLayoutParams().width = width;
         parentLayout.requestLayout();
-        frameLayout.getLayoutParams().height = width;
-        frameLayout.getLayoutParams().width = width;
-        frameLayout.requestLayout();
+        cover.getLayoutParams().height = width;
+        cover.getLayoutParams().width = width;
+        cover.requestLayout();
 
         // The count is formatted with the default locale, followed by the label string.
-        total.setText(String.format(Locale.getDefault(), "%d %s", sticker.getStickerCount(), context.getResources().getString(R.string.total_sticker)));
+        total.setText(String.format(Locale.getDefault(), "%d %s", pack.getStickerCount(), context.getResources().getString(R.string.total_sticker)));
 
-        title.setText(sticker.getName());
-        frameLayout.setContentDescription(sticker.getName());
+        title.setText(pack.getName());
+        cover.setContentDescription(pack.getName());
         // Both branches set visibility, so a recycled row never keeps the badge or remove button
         // from a previously bound pack.
-        if (sticker.isDownloaded()) {
+        if (pack.isDownloaded()) {
             // The badge is sized to match the cover, at width by width.
-            delete.getLayoutParams().height = width;
-            delete.getLayoutParams().width = width;
-            delete.requestLayout();
-            delete.setVisibility(View.VISIBLE);
-            deleteButton.setVisibility(View.VISIBLE);
+            downloadBadge.getLayoutParams().height = width;
+            downloadBadge.getLayoutParams().width = width;
+            downloadBadge.requestLayout();
+            downloadBadge.setVisibility(View.VISIBLE);
+            removeButton.setVisibility(View.VISIBLE);
         } else {
-            delete.setVisibility(View.GONE);
-            deleteButton.setVisibility(View.GONE);
+            downloadBadge.setVisibility(View.GONE);
+            removeButton.setVisibility(View.GONE);
         }
-        loadCover(frameLayout, sticker);
+        loadCover(cover, pack);
     }
 
     /**
