@@ -191,7 +191,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
             // FrameSettings.thumbRatio. E.g. 1080 / 1.1 = 981, and with a ratio of 1.5 the height
             // is 654.
             thumbWidth = (int) (FrameSettings.screenWidth / 1.1);
-            thumbHeight = (int) ((double) thumbWidth / FrameSettings.thumbRatio);
+            thumbHeight = (int) (thumbWidth / FrameSettings.thumbRatio);
 
             categoryRecyclerView = findViewById(R.id.rv_category);
             categoryRecyclerView.setHasFixedSize(true);

@@ -283,7 +283,7 @@ private void initEditor() {
             } else {
                 // Size is counted in whole KB, so a cached file under 1024 bytes counts as 0 and
                 // is treated like a missing one. The frame is then fetched from its URL again.
-                int fileSize = Integer.parseInt(String.valueOf(frameCroppedFile.length() / 1024));
+                long fileSize = frameCroppedFile.length() / 1024;
                 if (fileSize == 0) {
                     loadFrameInto(frameImage);
                 } else {
@@ -733,8 +733,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 String[] projection = {MediaStore.Images.ImageColumns._ID,
                         MediaStore.Images.ImageColumns.ORIENTATION,
                         MediaStore.Images.ImageColumns.DATA};
-                String sortOrder = null;
-                Cursor myCursor = getContentResolver().query(cameraUri, projection, null, null, sortOrder);
+                Cursor myCursor = getContentResolver().query(cameraUri, projection, null, null, null);
                 myCursor.moveToFirst();
                 imagePath = myCursor.getString(myCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
                 myCursor.close();
@@ -834,7 +833,7 @@ private void loadFrameInto(ImageView target) {
             imageNotAvailable = true;
         } else {
             // As in initEditor, a cached file under 1 KB is treated as missing.
-            int fileSize = Integer.parseInt(String.valueOf(croppedFile.length() / 1024));
+            long fileSize = croppedFile.length() / 1024;
             if (fileSize == 0) {
                 imageNotAvailable = true;
             } else {
@@ -910,8 +909,7 @@ public Bitmap decodeRotatedBitmap(String imagePath, int sampleSize) {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inSampleSize = sampleSize;
 
-    Bitmap bitmap = null;
-    bitmap = BitmapFactory.decodeFile(imagePath, options);
+    Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
     if (bitmap == null) {
         return null;
     }
@@ -936,8 +934,7 @@ public Bitmap decodeRotatedBitmap(String imagePath, int sampleSize) {
     else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) rotationAngle = 270;
     Matrix matrix = new Matrix();
     matrix.postRotate(rotationAngle);
-    Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    return rotatedBitmap;
+    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 }
 
 // Picks a sample size from the file size to keep decoded bitmaps small
@@ -1220,10 +1217,10 @@ public void loadAdaptiveBanner(LinearLayout adsLayout) {
         @Override
         public void onAdFailedToLoad(LoadAdError adError) {
             int errCode = adError.getCode();
-            // Error code 3 is the Mobile Ads SDK no-fill code. Only on that code does the
-            // standard-size banner, with its retry limit, take over. Any other error requests the
-            // adaptive banner again through loadAdaptiveBannerWithFallback, under the same limit.
-            if (errCode == 3) {
+            // Only on no fill does the standard-size banner, with its retry limit, take over. Any
+            // other error requests the adaptive banner again through
+            // loadAdaptiveBannerWithFallback, under the same limit.
+            if (errCode == AdRequest.ERROR_CODE_NO_FILL) {
                 showBannerWithFallback(adsLayout);
             } else if (++bannerRetryCount < Global.adConfig.getFrequency()) {
                 loadAdaptiveBannerWithFallback(adsLayout);

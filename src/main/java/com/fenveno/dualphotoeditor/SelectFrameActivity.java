@@ -159,7 +159,7 @@ public class SelectFrameActivity extends Activity {
             }
         };
         // 20 second timeout, no retries.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -470,13 +470,13 @@ public class StickerStoreActivity extends Activity {
 
             // Trending item side is screenWidth / 2.2, truncated. For 1080 px that gives 490 px
             // per item in a 2-column grid, leaving 100 px of slack.
-            int trendingItemSide = (int) (((double) FrameSettings.screenWidth) / 2.2d);
+            int trendingItemSide = (int) (FrameSettings.screenWidth / 2.2d);
 
             trendingItemWidth = trendingItemHeight = trendingItemSide;
 
             // Normal item side is screenWidth / 3.3. For 1080 px that gives 327 px per item in a
             // 3-column grid.
-            int normalItemSide = (int) (((double) FrameSettings.screenWidth) / 3.3d);
+            int normalItemSide = (int) (FrameSettings.screenWidth / 3.3d);
 
             normalItemWidth = normalItemSide;
 
@@ -506,7 +506,6 @@ public class StickerStoreActivity extends Activity {
             normalRecycler.setLayoutManager(normalLayoutManager);
 
 
-            trendingPacks = new ArrayList<StickerPack>();
             trendingPacks = Global.localDatabase.getStickerPacks(true);
 
             normalPacks = new ArrayList<StickerPack>();

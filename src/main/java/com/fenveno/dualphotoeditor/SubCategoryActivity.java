@@ -485,7 +485,7 @@ public class SubCategoryActivity extends Activity implements TrendingPackageAdap
                 }
                 // 20 second timeout, no retries; the backoff multiplier has no effect with zero
                 // retries.
-                request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(request);
             }
 

@@ -139,8 +139,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The size is counted in whole kilobytes, truncated, so any file under 1024 bytes
             // counts as 0 and is treated as not yet downloaded. For example, 900 bytes gives 0 and
             // loads remotely, while 1500 bytes gives 1 and loads locally.
-            String kb = String.valueOf(file.length() / 1024);
-            int size = Integer.parseInt(kb);
+            long size = file.length() / 1024;
             if (size == 0) {
                 loadThumbnail(position, imageView);
             } else {

@@ -128,8 +128,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             // Whole kilobytes, truncated: files under 1024 bytes count as 0 and are loaded
             // remotely again. For example, 1500 bytes gives 1 and loads locally.
-            String kb = String.valueOf(file.length() / 1024);
-            int size = Integer.parseInt(kb);
+            long size = file.length() / 1024;
             if (size == 0) {
                 loadThumbnail(imageView, sticker);
             } else {
