@@ -134,7 +134,7 @@ public class Global extends MultiDexApplication {
                 syncIntervalMinutes = adConfig.getSyncInterval();
             }
 
-            if (lastSyncTime.equalsIgnoreCase("") || lastSyncTime == "") {
+            if (lastSyncTime.isEmpty()) {
                 fetchAdConfig(packageName);
             } else {
                 Date requestDate = df.parse(lastRequestTime);

@@ -747,27 +747,25 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // permission results arrive in onRequestPermissionsResult, so the two do not collide.
     if (requestCode == 2) {
         if (resultCode == RESULT_OK) {
-            {
-                try {
-                    // From Q on, the content URI string is kept and loadPhotoFromPath decodes it
-                    // through the URI (mode 1). Earlier versions resolve a file path from the DATA
-                    // column.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        galleryUri = data.getData();
-                        galleryPath = galleryUri.toString();
-                    } else {
-                        galleryUri = data.getData();
-                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = getContentResolver().query(galleryUri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int index = cursor.getColumnIndex(filePathColumn[0]);
-                        galleryPath = cursor.getString(index);
-                        cursor.close();
-                    }
-                    loadPhotoFromPath(galleryPath, 1);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
+            try {
+                // From Q on, the content URI string is kept and loadPhotoFromPath decodes it
+                // through the URI (mode 1). Earlier versions resolve a file path from the DATA
+                // column.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    galleryUri = data.getData();
+                    galleryPath = galleryUri.toString();
+                } else {
+                    galleryUri = data.getData();
+                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                    Cursor cursor = getContentResolver().query(galleryUri, filePathColumn, null, null, null);
+                    cursor.moveToFirst();
+                    int index = cursor.getColumnIndex(filePathColumn[0]);
+                    galleryPath = cursor.getString(index);
+                    cursor.close();
                 }
+                loadPhotoFromPath(galleryPath, 1);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -779,9 +777,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 String photoPath = data.getStringExtra("imgPath");
                 if (photoPath != null) {
                     Drawable myDrawable = Drawable.createFromPath(photoPath);
-                    {
-                        stickerViewNew.addSticker(new DrawableSticker(myDrawable));
-                    }
+                    stickerViewNew.addSticker(new DrawableSticker(myDrawable));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
